@@ -1,0 +1,769 @@
+package com.renvovio.qq6w.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.TranslateAnimation;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renvovio.haier.R;
+import com.renvovio.iviewlib.iViewsClient;
+import com.renvovio.qq6w.dbutil.DataContainer;
+import com.renvovio.qq6w.dbutil.DeviceAdapter;
+import com.renvovio.qq6w.dbutil.DeviceDao;
+import com.renvovio.qq6w.vo.DeviceVo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.UUID;
+
+@SuppressLint("HandlerLeak")
+public class MainActivity extends Activity {
+	static {
+		System.loadLibrary("simpleconfiglib");
+		System.loadLibrary("baseLib");
+		System.loadLibrary("mp4v2");
+		System.loadLibrary("iViewsClient");
+		System.loadLibrary("GL2JNILib");
+	}
+	private static final int LOGIN_SUCCESS = 0;
+	private static final int LOGIN_FAIL = 1;
+	private Animation animation;
+	private ImageButton imageButton;
+	private ListView listView;
+	private TextView centerText;
+	private ImageView ivArrow;
+	private DeviceDao dao;	
+	private List<DeviceVo> dList;
+	private DeviceAdapter adapter;
+
+	private Timer timer;
+	Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 110:
+				checkDevice();
+				break;
+			}
+		}
+	};
+	private String uid;
+	private SharedPreferences preferences;
+	private byte[] data1 = new byte[20];
+	private int snum = 0;
+	public static List<DeviceVo> list = new ArrayList<>();
+	public int isM = 0;
+	public boolean isPass = false;
+	AlertDialog dialog = null;
+	private TranslateAnimation ta;
+	private initThread thread;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		imageButton = (ImageButton) findViewById(R.id.add_button);
+		listView = (ListView) findViewById(R.id.main_list);
+		centerText = (TextView) findViewById(R.id.main_center_text);
+		ivArrow = (ImageView) findViewById(R.id.iv_arrow);
+		animation = AnimationUtils.loadAnimation(this, R.anim.arrow);
+		dao = new DeviceDao(this);
+		dList = dao.findAll();
+		getUuid();
+		fristView();
+		if (dList.size() != 0) {
+			timer = new Timer();
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					if (handler != null && dList != null) {
+						handler.sendEmptyMessage(110);
+					}
+				}
+			}, 1000, 3000);
+
+			timer1 = new Timer();
+			timer1.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					Log.e("Timer-1", "run:  false");
+					if (dList != null) {
+						Log.e("Timer-1", "run:  false");
+					}
+					for (int i = 0; i < dList.size(); i++) {
+						dList.get(i).isS = false;
+					}
+				}
+			}, 1000, 7000);
+		}
+
+		callback = new iViewsClient.iViewsClientCallback() {
+			@Override
+			public void callback(String from, int type, int cmd, byte[] payload, int len) {
+				Log.e("main", "local----iViewsClientCallback  ----type--" + type + " len " + len + "==");
+
+				System.out.println("++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++\n\n华丽的分割线"
+						+ "\n\n++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
+				System.out.println("from=" + from + "," + "type=" + type + "," + "cmd=" + cmd + "," + "len=" + len);
+
+				byte[] data = new byte[len];
+				for (int i = 0; i < len; i++) {
+					data[i] = payload[i];
+				}
+
+				switch (type) {
+				case 0x01:
+					try {
+						if (DeviceAdapter.deviceVo != null && !DeviceAdapter.deviceVo.getUid().equals(from)) {
+							return;
+						}
+
+						if (len != 6) {
+							break;
+						}
+						synchronized (data1) {
+
+							// count how often the same status packet repeats in a row
+							if (data1[0] == data[0] && data1[1] == data[1] && data1[2] == data[2] && data1[3] == data[3]
+									&& data1[4] == data[4] && data1[5] == data[5]) {
+								snum++;
+							} else {
+								snum = 0;
+							}
+							Log.e("main", "type=1------------------------------------------------" + snum);
+							if (snum <= 10) {
+
+								Log.e("main", "type=1=================================================");
+								data1[0] = data[0];
+								data1[1] = data[1];
+								data1[2] = data[2];
+								data1[3] = data[3];
+								data1[4] = data[4];
+								data1[5] = data[5];
+								dataString = DataContainer.bytesToHexString(data);
+								String dataStrig1 = DataContainer.convertHexToBinary(dataString, 4);
+								String dataStrig2 = DataContainer.convertHexToBinary(dataString, 6);
+								String dataStrig3 = DataContainer.convertHexToBinary(dataString, 8);
+								DataContainer.d1t7 = DataContainer.getType(dataStrig1, 7, 1);
+								DataContainer.d1t6 = DataContainer.getType(dataStrig1, 6, 1);
+								DataContainer.d1t4 = DataContainer.getType(dataStrig1, 4, 1);
+								DataContainer.d1t3 = DataContainer.getType(dataStrig1, 3, 4);
+								DataContainer.d2t7 = DataContainer.getType(dataStrig2, 7, 2);
+								DataContainer.d2t5 = DataContainer.getType(dataStrig2, 5, 1);
+								DataContainer.d2t3 = DataContainer.getType(dataStrig2, 3, 4);
+								DataContainer.d3t7 = DataContainer.getType(dataStrig3, 7, 3);
+
+								System.out.println(
+										dataString + "=主机1=" + DataContainer.getType(dataStrig1, 7, 1) + "=="
+												+ DataContainer.getType(dataStrig1, 6, 1) + "=="
+												+ DataContainer.getType(dataStrig1, 4, 1) + "=="
+												+ DataContainer.getType(dataStrig1, 3, 4));
+
+								System.out.println(
+										dataString + "=主机2=" + DataContainer.getType(dataStrig2, 7, 2) + "=="
+												+ DataContainer.getType(dataStrig2, 5, 1) + "=="
+												+ DataContainer.getType(dataStrig2, 3, 4));
+
+								System.out.println(dataString + "=主机3=" + DataContainer.d3t7);
+
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										if (updateActivity != null) {
+											updateActivity.updata();
+										}
+									}
+								});
+							}
+						}
+					} catch (Exception e) {
+						System.out.println(e);
+					}
+
+					break;
+				case 10:
+					try {
+						String version = new String(payload, 0, len);
+						updateVersion.version(version);
+					} catch (Exception e) {
+						System.out.println(e);
+					}
+					break;
+				case 12:
+					try {
+						String version = new String(payload);
+						ok.updateOk(version.length());
+						return;
+					} catch (Exception e) {
+						System.out.println(e);
+					}
+					break;
+				case 101:
+					try {
+						String time = new String(data);
+						getTime.getTime(time);
+					} catch (Exception e) {
+						System.out.println(e);
+					}
+					break;
+				case 901:
+					try {
+						if (data.length == 4) {
+							return;
+						}
+						String uid = new String(data);
+						searchedUID = uid.substring(0, len);
+						Log.e("MainActivity", "callback:searchedUID= " + searchedUID);
+					} catch (Exception e) {
+						System.out.println(e);
+					}
+					break;
+				case 6:
+
+					try {
+						if (data.length == 4) {
+							return;
+						}
+						String temuid = new String(data);
+						String localuid = temuid.substring(0, len);
+						Log.e("MainActivity_type_6",
+								"callback: uid=" + localuid + "------------------------------------------------------");
+						boolean isT = false;
+						for (int i = 0; i < list.size(); i++) {
+							if (list.get(i).getUid().equals(localuid)) {
+								isT = true;
+							}
+						}
+						if (!isT) {
+							SharedPreferences sharedPreferences = getSharedPreferences("config",
+									MODE_PRIVATE);
+							sharedPreferences.getInt("num", 1);
+							DeviceVo vo = new DeviceVo();
+							vo.setName(getString(R.string.language132));
+							vo.setUid(localuid);
+							vo.setPassword("888888");
+							list.add(vo);
+						}
+						
+						Log.e("callback:case 6 ", "isM=" + isM);
+						if (isM == 1) {
+							for (int i = 0; i < dList.size(); i++) {
+								if (dList.get(i).getUid().equals(localuid)) {
+									dList.get(i).isD = false;
+									dList.get(i).isS = true;
+									Log.e("Callback case6", localuid + "=Searched");
+								}
+							}
+						}
+
+						if (updatePassActivity != null) {
+							if (DeviceAdapter.deviceVo.getUid().equals(localuid)) {
+								updatePassActivity.isLocad(true);
+							}
+						}
+					} catch (Exception e) {
+						System.out.println(e);
+					}
+
+					break;
+				case 0x18:
+					try {
+						String temuid = new String(data);
+						if (len == 7) {
+							if (updatePassActivity != null) {
+								updatePassActivity.loginPass(true);
+								return;
+							} else {
+								MainActivity.this.isPass = true;
+								if (handler1 != null && !isLoadingCancel) {
+									MainActivity.this.handler1.sendEmptyMessage(0);
+								}
+							}
+						} else {
+							MainActivity.this.isPass = false;
+							if (MainActivity.this.handler1 != null && !isLoadingCancel) {
+								MainActivity.this.handler1.sendEmptyMessage(1);
+							}
+							if (updatePassActivity != null) {
+								updatePassActivity.loginPass(false);
+							}
+						}
+					} catch (Exception e) {
+						System.out.println(e);
+					}
+					break;
+				case 0x1a:
+					try {
+						String temuid = new String(data);
+						if (len == 7) {
+							updatePassActivity.editPass(true);
+						} else {
+							updatePassActivity.editPass(false);
+						}
+					} catch (Exception e) {
+						System.out.println(e);
+					}
+
+					break;
+				case 1005:
+					try {
+						Message msg = new Message();
+						msg.obj = data;
+						msg.what = 1005;
+						handler.sendMessage(msg);
+
+						String localuid = new String(data);
+						System.out.println(localuid);
+						if (localuid.length() >= 20) {
+							localuid = localuid.substring(0, 20);
+						}
+						System.out.println(localuid);
+
+						for (int i = 0; i < dList.size(); i++) {
+							if (dList.get(i).getUid().equals(localuid)) {
+								dList.get(i).isD = false;
+								Log.e("Callback case1006", localuid + "=onLine");
+							}
+						}
+					} catch (Exception e) {
+						System.out.println(e);
+					}
+					break;
+
+				case 1006:
+					try {
+						if (isM == 1) {
+							String localuid = new String(data);
+							System.out.println(localuid);
+							if (localuid.length() >= 20) {
+								localuid = localuid.substring(0, 20);
+							}
+							System.out.println(localuid);
+							for (int i = 0; i < dList.size(); i++) {
+								if (dList.get(i).getUid().equals(localuid)) {
+									dList.get(i).isD = true;
+									Log.e("Callback case1006", localuid + "=offLine");
+								}
+							}
+
+						} else {
+							if (updateActivity != null) {
+								updateActivity.coonError();
+							}
+							if (getTime != null) {
+								getTime.coonError();
+							}
+						}
+					} catch (Exception e) {
+						System.out.println(e);
+					}
+					break;
+				default:
+					return;
+				}
+				System.out
+						.println("local----iViewsClientCallback  ----type--" + type + " len " + len);
+
+			}
+		};
+
+		thread = new initThread();
+		thread.start();
+	}
+
+	public void showArrow() {
+		 animation.setRepeatCount(Animation.INFINITE);
+		 ivArrow.startAnimation(animation);
+	}
+
+	private void checkDevice() {
+		byte[] data = new byte[0];
+		for (int i = 0; i < dList.size(); i++) {
+			isM = 1;
+			String uidD = dList.get(i).getUid();
+			int sendLen = iViewsClient.sendDataEx(iViewsClient.CHECK_DEVICE, 0, uidD, data, 0);
+
+			if (sendLen == -1) {
+				dList.get(i).isD = true;
+			}
+		}
+		iViewsClient.searchDevices();
+		Log.e("checkDevice: ", "send CHECK_DEVICE");
+		System.out.println(dList.get(0).isD + "---------------===" + dList.size() + "=====================================================");
+		adapter.setList(dList);
+		adapter.notifyDataSetChanged();
+	}
+
+	private void fristView() {
+		if (dList.size() == 0) {
+			centerText.setVisibility(View.VISIBLE);
+			listView.setVisibility(View.INVISIBLE);
+			ivArrow.setVisibility(View.VISIBLE);
+			showArrow();
+		} else {
+			adapter = new DeviceAdapter(MainActivity.this, dList);
+			centerText.setVisibility(View.INVISIBLE);
+			listView.setVisibility(View.VISIBLE);
+			listView.setAdapter(adapter);
+			ivArrow.clearAnimation();
+			ivArrow.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * 跳转到添加设备页面
+	 * 
+	 * @param v
+	 */
+	public void add(View v) {
+		Intent intent1 = new Intent(this, AddDeviceActivity.class);
+		startActivity(intent1);
+	}
+
+	/**
+	 * 跳转到设置页面,并带参数
+	 * 
+	 * @param position
+	 */
+	public void startIntent(int position) {
+		Intent intent = new Intent(this, SetActivity.class);
+		intent.putExtra("position", position);
+		startActivity(intent);
+	}
+
+	public boolean isConnectionExit = true;
+	View view;
+	TextView textView;
+	private boolean isLoadingCancel = false;
+
+	/**
+	 * 登录连接
+	 * 
+	 * @param position
+	 */
+	public void operateIntent(int position) {
+		if (isConnectionExit) {
+			if (!dList.get(position).isD) {
+				isPass = false;
+				isLoadingCancel = false;
+				new Thread() {
+					public void run() {
+						try {
+							MainActivity.this.isConnectionExit = false;
+							iViewsClient.connectDevice(DeviceAdapter.deviceVo.getUid(), callback);
+						} catch (NullPointerException e) {
+							e.printStackTrace();
+						} catch (RuntimeException e) {
+							e.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						MainActivity.this.isConnectionExit = true;
+					};
+				}.start();
+
+				final DialogInterface.OnKeyListener keylistener = new DialogInterface.OnKeyListener() {
+
+					@Override
+					public boolean onKey(DialogInterface dialog, int keyCode,
+							KeyEvent event) {
+
+						boolean flag = true;
+						if (keyCode == KeyEvent.KEYCODE_BACK
+								&& event.getRepeatCount() == 0) {
+							if (MainActivity.this.dialog != null
+									&& MainActivity.this.dialog.isShowing()) {
+								MainActivity.this.dialog.dismiss();
+								iViewsClient.sendDataEx(
+										iViewsClient.REQUEST_LOGINOUT, 0,
+										DeviceAdapter.deviceVo.getUid(),
+										new byte[1], 0);
+								iViewsClient.exitDevice(DeviceAdapter.deviceVo
+										.getUid());
+								MainActivity.this.isLoadingCancel = true;
+								if (handler1 != null && runnable != null) {
+									handler1.removeCallbacks(runnable);
+								}
+							}
+						} else {
+							flag = false;
+						}
+						return flag;
+					}
+				};
+
+				final String password = DeviceAdapter.deviceVo.getPassword();
+				view = LayoutInflater.from(this).inflate(
+						R.layout.dialog_enter_pass, null);
+				textView = (TextView) view.findViewById(R.id.pass_text);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this)
+						.setCancelable(false);
+				dialog = builder.create();
+				dialog.show();
+				dialog.setContentView(view);
+				dialog.setOnKeyListener(keylistener);
+
+				handler1.postDelayed(new Runnable() {
+
+					@Override
+					public void run() {
+						iViewsClient.sendDataEx(iViewsClient.REQUEST_LOGIN, 0, DeviceAdapter.deviceVo.getUid(),
+								password.getBytes(), password.length());
+					}
+				}, 1000);
+
+				runnable = new Runnable() {
+
+					@Override
+					public void run() {
+
+						if (!isPass) {
+							iViewsClient.sendDataEx(iViewsClient.REQUEST_LOGINOUT, 0,
+									DeviceAdapter.deviceVo.getUid(), new byte[1], 0);
+							iViewsClient.exitDevice(DeviceAdapter.deviceVo.getUid());
+							textView.setText(R.string.language119);
+							handler1.postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									if (MainActivity.this.dialog != null) {
+										MainActivity.this.dialog.dismiss();
+									}
+								}
+							}, 2000);
+						}
+					}
+				};
+				handler1.postDelayed(runnable, 10 * 1000);
+				System.err.println("operateIntent over");
+			}
+		}
+	}
+
+	public static String searchedUID = "";
+	public static boolean isDListChanged = false;
+	private Runnable runnable;
+	private Timer timer1;
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		Log.e("MainActivity", "onRestart++++++++++++");
+		snum = 0;
+
+		if (isDListChanged) {
+			dList = dao.findAll();
+		}
+
+		fristView();
+		if (dList.size() != 0) {
+			timer = new Timer();
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					if (handler != null && dList != null) {
+						handler.sendEmptyMessage(110);
+					}
+				}
+			}, 1000, 3000);
+
+			timer1 = new Timer();
+			timer1.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					if (dList != null) {
+						for (int i = 0; i < dList.size(); i++) {
+							dList.get(i).isS = false;
+						}
+					}
+				}
+			}, 1000, 7000);
+		}
+
+	}
+
+	/**
+	 * 刷新列表
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		Log.e("MainActivity", "onResume++++++++++++");
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	public static void setUpdateActivity(UpdateActivity updateActivity) {
+		MainActivity.updateActivity = updateActivity;
+	}
+
+	public static void setUpdatePassActivity(UpdatePassActivity updatePassActivity) {
+		MainActivity.updatePassActivity = updatePassActivity;
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		Log.e("MainActivity", "onStop++++++++++++");
+		isDListChanged = false;
+		if (timer1 != null) {
+			timer1.cancel();
+		}
+		snum = 0;
+		if (timer != null) {
+			timer.cancel();
+		}
+		isM = 0;
+		data1[0] = 0;
+		data1[1] = 0;
+		data1[2] = 0;
+		data1[3] = 0;
+		data1[4] = 0;
+		data1[5] = 0;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Log.e("MainActivity", "onDestroy++++++++++++");
+		isDListChanged = false;
+		System.exit(0);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return super.onKeyDown(keyCode, event);
+	}
+
+	public static GetTime getTime;
+
+	public static void setGetTime(GetTime time) {
+		getTime = time;
+	}
+
+	/**
+	 * 获取设备ID
+	 */
+	private void getUuid() {
+
+		preferences = getSharedPreferences("config", MODE_PRIVATE);
+		uid = preferences.getString("uuid", null);
+		if (TextUtils.isEmpty(uid)) {
+			UUID uuid = UUID.randomUUID();
+			uid = uuid.toString(); // 将uuid转换成字符串保存起来
+
+			while (uid.length() != 64) {
+				uid += "0";
+			}
+			
+			System.out.println(uid);
+			int b = uid.length();
+			System.out.println(b);
+
+			SharedPreferences.Editor edit = preferences.edit();
+			edit.putString("uuid", uid);
+			edit.commit();
+		}
+		System.out.println(uid);
+
+	}
+
+	public static UpdateOk ok;
+
+	public static void setOk(UpdateOk ok) {
+		MainActivity.ok = ok;
+	}
+
+	private static updateVersion updateVersion;
+
+	public static void setUpdateVersion(updateVersion updateVersion) {
+		MainActivity.updateVersion = updateVersion;
+	}
+
+	public static String deviceStutas = "0"; // 设备状态
+	public static iViewsClient.iViewsClientCallback callback = null;
+	public static UpdateActivity updateActivity;
+	public static UpdatePassActivity updatePassActivity;
+	private byte[] dataSs;
+	public static String dataString;
+	private byte[] data2;
+
+	/**
+	 * 登录板状态handle
+	 */
+	private Handler handler1 = new Handler() {
+		public void handleMessage(android.os.Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case LOGIN_SUCCESS:
+				if (dialog != null) {
+					dialog.dismiss();
+				}
+				handler1.removeCallbacks(runnable);
+				Intent intent = new Intent(MainActivity.this, OperateActivity.class);
+				startActivity(intent);
+				break;
+			case LOGIN_FAIL: {
+				iViewsClient.sendDataEx(iViewsClient.REQUEST_LOGINOUT, 0, DeviceAdapter.deviceVo.getUid(),
+						new byte[1], 0);
+				iViewsClient.exitDevice(DeviceAdapter.deviceVo.getUid());
+				handler1.removeCallbacks(runnable);
+
+				textView.setText(R.string.language148);
+
+				handler1.postDelayed(new Runnable() {
+
+					@Override
+					public void run() {
+						if (MainActivity.this.dialog != null) {
+							MainActivity.this.dialog.dismiss();
+						}
+					}
+				}, 2000);
+			}
+				handler1.removeCallbacks(runnable);
+				break;
+			}
+
+		};
+	};
+
+	/**
+	 * 初始化iViewJni
+	 */
+	class initThread extends Thread {
+		@Override
+		public void run() {
+			super.run();
+			try {
+				iViewsClient.initLib(uid, "QQ6", callback);
+			} catch (NullPointerException e) {
+				e.printStackTrace();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+}

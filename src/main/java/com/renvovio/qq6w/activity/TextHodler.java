@@ -1,0 +1,12 @@
+package com.renvovio.qq6w.activity;
+
+/**
+ * Holds a text value and a flag.
+ */
+
+class TextHodler {
+	//text value
+	 int text; 
+	//flag
+	 boolean isT;
+}
