@@ -300,7 +300,7 @@ public class MainActivity extends Activity {
 							}
 						} else {
 							MainActivity.this.isPass = false;
-							if (MainActivity.this.handler1 != null && !isLoadingCancel) {
+							if (updatePassActivity == null && MainActivity.this.handler1 != null && !isLoadingCancel) {
 								MainActivity.this.handler1.sendEmptyMessage(1);
 							}
 							if (updatePassActivity != null) {
