@@ -24,8 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import robots.ShadowIViewsClient;
@@ -36,7 +36,7 @@ import robots.ShadowIViewsClient;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-	private final List<ActivityController<?>> started = new ArrayList<>();
+	private final Map<Activity, ActivityController<?>> started = new LinkedHashMap<>();
 
 	@Before
 	public void freshWorld() {
@@ -49,7 +49,7 @@ public abstract class AppTest {
 
 	@After
 	public void stopAll() {
-		for (ActivityController<?> controller : started) {
+		for (ActivityController<?> controller : started.values()) {
 			try {
 				controller.pause().stop();
 			} catch (RuntimeException stoppedAlready) {
@@ -84,15 +84,39 @@ public abstract class AppTest {
 
 	protected <T extends Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		started.add(controller);
+		started.put(controller.get(), controller);
 		return controller.get();
 	}
 
-	/** Opens the activity that from started last, which must be of the given type. */
+	/** Opens the activity that from started last, which must be of the given type; from goes behind it. */
 	protected <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return start(type, intent);
+		ActivityController<?> behind = started.get(from);
+		behind.pause();
+		T opened = start(type, intent);
+		behind.stop();
+		return opened;
+	}
+
+	/** Comes back to an activity that another one covered. */
+	protected void back(Activity to) {
+		started.get(to).restart().resume();
+	}
+
+	/** from opened MainActivity, which the manifest keeps single: the one below comes back. */
+	protected void toMain(Activity from, MainActivity main) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+		ActivityController<?> covered = started.get(from);
+		covered.pause();
+		back(main);
+		covered.stop();
+	}
+
+	/** Ends an activity (never a MainActivity). */
+	protected void destroy(Activity activity) {
+		started.remove(activity).pause().stop().destroy();
 	}
 
 	/** The main screen, once its client listens on the LAN. */
