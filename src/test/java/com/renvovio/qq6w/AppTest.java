@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.renvovio.qq6w.activity.MainActivity;
+import com.renvovio.qq6w.activity.OperateActivity;
 import com.renvovio.qq6w.dbutil.DeviceAdapter;
 import com.renvovio.qq6w.dbutil.DeviceDao;
 import com.renvovio.qq6w.vo.DeviceVo;
@@ -45,6 +46,9 @@ public abstract class AppTest {
 		MainActivity.isDListChanged = false;
 		MainActivity.searchedUID = "";
 		DeviceAdapter.deviceVo = null;
+		MainActivity.updateActivity = null;
+		MainActivity.updatePassActivity = null;
+		MainActivity.getTime = null;
 	}
 
 	@After
@@ -124,6 +128,15 @@ public abstract class AppTest {
 		MainActivity main = start(MainActivity.class, null);
 		until(ShadowIViewsClient::listening, 2000);
 		return main;
+	}
+
+	/** Taps the row of a saved robot, which logs in to it, and opens the control screen it leads to. */
+	protected OperateActivity login(MainActivity main, int i) {
+		row(main, i).performClick();
+		until(() -> shadowOf(main).peekNextStartedActivity() != null, 3000);
+		OperateActivity operate = next(main, OperateActivity.class);
+		advance(300);
+		return operate;
 	}
 
 	protected static void save(String name, String uid, String password) {
