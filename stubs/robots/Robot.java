@@ -71,6 +71,17 @@ public class Robot {
 		return clock;
 	}
 
+	public String timers() {
+		return timers;
+	}
+
+	/** The timer slots the robot keeps, as the app sends them. */
+	public void setTimers(String timers) {
+		synchronized (ShadowIViewsClient.class) {
+			this.timers = timers;
+		}
+	}
+
 	public int mode() {
 		return mode;
 	}

@@ -108,14 +108,23 @@ public abstract class AppTest {
 		started.get(to).restart().resume();
 	}
 
-	/** from opened MainActivity, which the manifest keeps single: the one below comes back. */
-	protected void toMain(Activity from, MainActivity main) {
+	/** from opened an activity that the manifest keeps single in its task: the one below comes back. */
+	protected void returnTo(Activity from, Activity to) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(to.getClass().getName(), intent.getComponent().getClassName());
 		ActivityController<?> covered = started.get(from);
 		covered.pause();
-		back(main);
+		back(to);
 		covered.stop();
+	}
+
+	/** from finished itself: the activity below comes back. */
+	protected void closeTo(Activity from, Activity to) {
+		assertTrue(from.isFinishing());
+		ActivityController<?> closed = started.get(from);
+		closed.pause();
+		back(to);
+		closed.stop();
 	}
 
 	/** Ends an activity (never a MainActivity). */

@@ -79,7 +79,7 @@ public class RobotsOnWifiTest extends AppTest {
 		EnterDeviceActivity2 confirm = next(add, EnterDeviceActivity2.class);
 		assertEquals(ShadowIViewsClient.ON_LAN_UID, ((EditText) confirm.findViewById(R.id.edit_uid)).getText().toString());
 		confirm.findViewById(R.id.ok_text).performClick();
-		toMain(confirm, main);
+		returnTo(confirm, main);
 		assertEquals(1, ((ListView) main.findViewById(R.id.main_list)).getAdapter().getCount());
 
 		main.findViewById(R.id.add_button).performClick();
@@ -110,7 +110,7 @@ public class RobotsOnWifiTest extends AppTest {
 		until(step2::isFinishing, 8000);
 		WifiConfigActivity3 step3 = next(step2, WifiConfigActivity3.class);
 		step3.findViewById(R.id.config3_button).performClick();
-		toMain(step3, main);
+		returnTo(step3, main);
 
 		assertTrue(ShadowIViewsClient.robot(ShadowIViewsClient.WAITING_UID).onLan());
 		List<DeviceVo> saved = new DeviceDao(main).findAll();

@@ -42,8 +42,8 @@ public class SavedRobotsTest extends AppTest {
 	@Test
 	public void twoRobotsAddedByHandAreListedInOrder() {
 		MainActivity main = main();
-		toMain(enter(main, "Kitchen", "KITCHEN0000000000001", "111111"), main);
-		toMain(enter(main, "Hall", "HALL0000000000000002", "222222"), main);
+		returnTo(enter(main, "Kitchen", "KITCHEN0000000000001", "111111"), main);
+		returnTo(enter(main, "Hall", "HALL0000000000000002", "222222"), main);
 
 		assertEquals(2, ((ListView) main.findViewById(R.id.main_list)).getAdapter().getCount());
 		assertEquals("Kitchen", name(main, 0));
@@ -78,7 +78,7 @@ public class SavedRobotsTest extends AppTest {
 
 		set.findViewById(R.id.device_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.delete_ok).performClick();
-		toMain(set, main);
+		returnTo(set, main);
 
 		assertEquals(1, ((ListView) main.findViewById(R.id.main_list)).getAdapter().getCount());
 		assertEquals("Hall", name(main, 0));
