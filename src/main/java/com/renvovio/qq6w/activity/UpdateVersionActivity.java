@@ -119,7 +119,7 @@ public class UpdateVersionActivity extends Activity implements UpdateOk {
 									.edit();
 							// The saved version is the one from the intent, so a null extra stores
 							// null.
-							edit.putString("version", version);
+							edit.putString(DeviceAdapter.deviceVo.getUid() + "version", version);
 							edit.commit();
 							dialog.dismiss();
 							Intent intent = new Intent(
