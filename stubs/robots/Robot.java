@@ -29,7 +29,6 @@ public class Robot {
 	boolean onLan;
 	// the PIN while the robot waits for Wi-Fi setup, else null
 	String setupPin;
-	String wifiSsid;
 	boolean announce;
 	String installed;
 	String available;
@@ -173,7 +172,6 @@ public class Robot {
 		if (!Arrays.equals(Arrays.copyOf(profile, 4), tag(setupPin, payload))) {
 			return;
 		}
-		wifiSsid = new String(payload, StandardCharsets.UTF_8).split("\n", -1)[0];
 		setupPin = null;
 		onLan = true;
 		announce = configMode;

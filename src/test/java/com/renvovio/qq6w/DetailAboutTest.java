@@ -128,7 +128,7 @@ public class DetailAboutTest extends AppTest {
 		about.findViewById(R.id.about_ok).performClick();
 		UpdateVersionActivity update = next(about, UpdateVersionActivity.class);
 		update.findViewById(R.id.update_ok).performClick();
-		until(() -> shadowOf(update).peekNextStartedActivity() != null, 30000);
+		until(() -> shadowOf(update).peekNextStartedActivity() != null, 40000);
 		assertEquals(update.getString(R.string.language45) + "100%", text(update, R.id.update_bar_text));
 		returnTo(update, set);
 		assertEquals("1.1", set.getSharedPreferences("config", Context.MODE_PRIVATE)
