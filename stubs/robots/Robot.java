@@ -40,7 +40,6 @@ public class Robot {
 	// status bits
 	boolean switchOn = true;
 	boolean mute;
-	boolean running;
 	int status;
 	int area;
 	boolean collision;
@@ -106,7 +105,6 @@ public class Robot {
 		synchronized (ShadowIViewsClient.class) {
 			this.status = status;
 			this.mode = code;
-			running = status == 1;
 			if (loggedIn) {
 				ShadowIViewsClient.post(session, uid, 1, statusBytes());
 			}
@@ -145,7 +143,6 @@ public class Robot {
 		this.status = status;
 		this.mode = mode;
 		this.direction = direction;
-		running = status == 1;
 	}
 
 	/** Header, length, the three state bytes and a check byte. */
@@ -153,7 +150,7 @@ public class Robot {
 		byte[] b = new byte[6];
 		b[0] = (byte) 0xAA;
 		b[1] = 6;
-		b[2] = (byte) ((switchOn ? 0x80 : 0) | (mute ? 0x40 : 0) | (running ? 0x10 : 0) | (status & 0x0f));
+		b[2] = (byte) ((switchOn ? 0x80 : 0) | (mute ? 0x40 : 0) | (status == 1 ? 0x10 : 0) | (status & 0x0f));
 		b[3] = (byte) ((area << 6) | (collision ? 0x20 : 0) | (mode & 0x0f));
 		b[4] = (byte) (direction << 5);
 		b[5] = (byte) (b[0] + b[1] + b[2] + b[3] + b[4]);
