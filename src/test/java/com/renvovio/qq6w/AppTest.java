@@ -127,11 +127,6 @@ public abstract class AppTest {
 		closed.stop();
 	}
 
-	/** Ends an activity (never a MainActivity). */
-	protected void destroy(Activity activity) {
-		started.remove(activity).pause().stop().destroy();
-	}
-
 	/** The main screen, once its client listens on the LAN. */
 	protected MainActivity main() {
 		MainActivity main = start(MainActivity.class, null);
