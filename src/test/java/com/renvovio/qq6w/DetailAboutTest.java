@@ -60,12 +60,14 @@ public class DetailAboutTest extends AppTest {
 	public void aNewNameIsSavedAndListed() {
 		DetailActivity detail = detail();
 		type(detail, R.id.detail_name, "Hall");
+		type(detail, R.id.detail_uid, ShadowIViewsClient.WAITING_UID);
 		detail.findViewById(R.id.detail_ok).performClick();
 		returnTo(detail, set);
 		set.findViewById(R.id.set_back).performClick();
 		closeTo(set, main);
 
 		assertEquals("Hall", new DeviceDao(main).findAll().get(0).getName());
+		assertEquals(ShadowIViewsClient.WAITING_UID, new DeviceDao(main).findAll().get(0).getUid());
 		assertEquals("Hall", ((TextView) row(main, 0).findViewById(R.id.main_item)).getText().toString());
 	}
 
@@ -96,6 +98,12 @@ public class DetailAboutTest extends AppTest {
 		detail.findViewById(R.id.detail_ok).performClick();
 		advance(8000);
 		assertEquals(detail.getString(R.string.language36), ShadowToast.getTextOfLatestToast());
+
+		type(detail, R.id.detail_pass, "888888");
+		robot().leaveLan();
+		detail.findViewById(R.id.detail_ok).performClick();
+		advance(8000);
+		assertEquals(detail.getString(R.string.language121), ShadowToast.getTextOfLatestToast());
 
 		WifiManager wifi = (WifiManager) detail.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wifi).setWifiState(WifiManager.WIFI_STATE_DISABLED);

@@ -135,6 +135,24 @@ public class DriveTest extends AppTest {
 	}
 
 	@Test
+	public void anErrorDuringRepeatedPromptsIsShownAndEveryDialogCloses() {
+		save("Kitchen", ShadowIViewsClient.ON_LAN_UID, "888888");
+		OperateActivity operate = login(main(), 0);
+
+		robot().setStatus(5, 0);
+		advance(100);
+		robot().setStatus(5, 0);
+		advance(100);
+		robot().setStatus(2, 3);
+		advance(100);
+		assertEquals(operate.getString(R.string.language103), dialogText(R.id.prompt_text3));
+		ShadowDialog.getLatestDialog().findViewById(R.id.prompt_button).performClick();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+	}
+
+	@Test
 	public void aLostRobotClosesTheControlScreen() {
 		save("Kitchen", ShadowIViewsClient.ON_LAN_UID, "888888");
 		OperateActivity operate = login(main(), 0);

@@ -2,6 +2,7 @@ package com.renvovio.qq6w;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,6 +38,8 @@ public class StartTest extends AppTest {
 		assertEquals(950, bar.getProgress());
 
 		MainActivity main = next(splash, MainActivity.class);
+		advance(500);
+		assertNull("the main screen opens once", shadowOf(splash).getNextStartedActivity());
 		TextView hint = main.findViewById(R.id.main_center_text);
 		View arrow = main.findViewById(R.id.iv_arrow);
 		System.out.println("Then MainActivity: \"" + hint.getText() + "\", the arrow "

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.Calendar;
 
 import robots.Robot;
 import robots.ShadowIViewsClient;
@@ -62,6 +64,15 @@ public class TimersTest extends AppTest {
 		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 400 - (items + 0.5f) * step, 0));
 	}
 
+	/** Presses the view until its long press fires, then lifts. */
+	private static void longPress(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		advance(ViewConfiguration.getLongPressTimeout() + 200);
+		view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		advance(100);
+	}
+
 	@Test
 	public void aTimerAddedOnTheWheelsComesBackListedFromTheRobot() {
 		TimeSetActivity timers = timers();
@@ -96,16 +107,23 @@ public class TimersTest extends AppTest {
 
 	@Test
 	public void slotTextTurnsIntoDaysAndBackIntoTheSameBits() {
-		robot().setTimers("11000001-1-0805-0000/10011111-0-2230-0000/" + EMPTY + EMPTY);
+		Calendar ten = Calendar.getInstance();
+		ten.set(Calendar.HOUR_OF_DAY, 10);
+		ten.set(Calendar.MINUTE, 0);
+		SystemClock.setCurrentTimeMillis(ten.getTimeInMillis());
+		robot().setTimers("11000001-1-0805-0000/10011111-0-2230-0000/10000000-1-1200-0000/10000000-1-0900-0000/");
 		TimeSetActivity timers = timers();
 		assertEquals("08:05", text(row(timers, 0), R.id.time_item_timeText));
 		assertEquals("Sun,Mon", text(row(timers, 0), R.id.time_item_dateText));
 		assertEquals(timers.getString(R.string.language94), text(row(timers, 1), R.id.time_item_dateText));
 		assertEquals(timers.getString(R.string.language93), text(row(timers, 1), R.id.time_item_startText));
+		assertEquals(timers.getString(R.string.language84), text(row(timers, 2), R.id.time_item_dateText));
+		assertEquals(timers.getString(R.string.language127), text(row(timers, 3), R.id.time_item_dateText));
 
 		row(timers, 0).findViewById(R.id.time_item_button).performClick();
 		advance(100);
-		assertEquals("11000001-0-0805-0000/10011111-0-2230-0000/" + EMPTY + EMPTY, robot().timers());
+		assertEquals("11000001-0-0805-0000/10011111-0-2230-0000/10000000-1-1200-0000/10000000-1-0900-0000/",
+				robot().timers());
 		assertEquals(timers.getString(R.string.language93), text(row(timers, 0), R.id.time_item_startText));
 	}
 
@@ -113,9 +131,10 @@ public class TimersTest extends AppTest {
 	public void aTimerDeletedAfterTheDialogLeavesTheRobot() {
 		robot().setTimers("11000001-1-0805-0000/" + EMPTY + EMPTY + EMPTY);
 		TimeSetActivity timers = timers();
-		row(timers, 0).performLongClick();
+		longPress(row(timers, 0));
 		ShadowDialog.getLatestDialog().findViewById(R.id.delete_ok).performClick();
 		advance(100);
+		assertNull(shadowOf(timers).getNextStartedActivity());
 
 		assertTrue(robot().timers().startsWith("01000001-0-0805-0000/"));
 		assertEquals(0, ((ListView) timers.findViewById(R.id.time_set_listview)).getAdapter().getCount());

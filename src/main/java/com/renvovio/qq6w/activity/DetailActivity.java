@@ -139,7 +139,7 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 			public void onTextChanged(CharSequence charSequence, int i, int i1,
 					int i2) {
 				// 当设备名称发生变化的时候
-				if (charSequence.toString().equals(deviceName)
+				if (!isDetailChanged()
 						|| charSequence.toString().equals("")) {
 					// 则确认按钮不可用
 					btnConfirm.setClickable(false);
@@ -167,7 +167,7 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 			@Override
 			public void onTextChanged(CharSequence charSequence, int i, int i1,
 					int i2) {
-				if (charSequence.toString().equals(deviceUid)
+				if (!isDetailChanged()
 						|| charSequence.toString().equals("")) {
 					btnConfirm.setClickable(false);
 					btnConfirm
@@ -193,7 +193,7 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 			@Override
 			public void onTextChanged(CharSequence charSequence, int i, int i1,
 					int i2) {
-				if (charSequence.toString().equals(devicePassword)
+				if (!isDetailChanged()
 						|| charSequence.toString().equals("")) {
 					btnConfirm.setClickable(false);
 					btnConfirm
@@ -320,13 +320,14 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 
 			// 判断新密码1与新密码2是否都为空
 			if (TextUtils.isEmpty(pass1) && TextUtils.isEmpty(pass2)) {
-				// 得到设备名称，密码
+				// 得到设备名称，UID，密码
 				String name = nameEditText.getText().toString();
 				String pass = passEditText.getText().toString();
 
-				// 将得到的新设备名称、密码设置给设备实体对象
+				// 将得到的新设备名称、UID、密码设置给设备实体对象
 				vo.setPassword(pass);
 				vo.setName(name);
+				vo.setUid(uidEditText.getText().toString());
 				DeviceDao dao = new DeviceDao(this);
 
 				// 将设备实体对象更新至数据库
@@ -357,12 +358,14 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 							// 发送登录密码
 							iViewsClient.sendDataEx(
 									iViewsClient.REQUEST_LOGIN, 0, vo.getUid(),
-									passText.getBytes(), passText.length());
+									passText.getBytes(), passText.getBytes().length);
 						}
 					}, 1000);
 					// Stored for the modify-password request that message 1 sends after a
 					// successful login.
 					pass = pass1;
+					// No login result has arrived for this attempt yet.
+					isL = false;
 					// 创建一个dialog
 					builder = new AlertDialog.Builder(this).setCancelable(false);
 					View view = LayoutInflater.from(this).inflate(
@@ -372,16 +375,16 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 					// The custom layout is set after show() so it replaces the content of the
 					// dialog window that show() created.
 					dialog.setContentView(view);
-					// 7 s login timeout. If loginPass has not set isL by then, the app logs out,
-					// leaves the device and reports failure.
+					// 7 s login timeout. If loginPass has not set isL by then, the app closes the
+					// dialog, logs out, leaves the device and reports failure.
 					handler.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
-							// 关闭dialog框
-							dialog.dismiss();
 							// 当没有收到登录结果时执行
 							if (!isL) {
+								// 关闭dialog框
+								dialog.dismiss();
 								// 退出登录
 								iViewsClient.sendDataEx(
 										iViewsClient.REQUEST_LOGINOUT, 0,
@@ -441,7 +444,7 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 					public void run() {
 						iViewsClient.sendDataEx(
 								iViewsClient.REQUEST_MODIFY_PASSWORD, 0,
-								vo.getUid(), pass.getBytes(), pass.length());
+								vo.getUid(), pass.getBytes(), pass.getBytes().length);
 					}
 				}, 1000);
 				// 5s后弹出修改结果的dialog框

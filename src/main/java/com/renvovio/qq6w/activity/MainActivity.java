@@ -527,7 +527,7 @@ public class MainActivity extends Activity {
 					@Override
 					public void run() {
 						iViewsClient.sendDataEx(iViewsClient.REQUEST_LOGIN, 0, DeviceAdapter.deviceVo.getUid(),
-								password.getBytes(), password.length());
+								password.getBytes(), password.getBytes().length);
 					}
 				}, 1000);
 
@@ -567,7 +567,9 @@ public class MainActivity extends Activity {
 	protected void onRestart() {
 		super.onRestart();
 		Log.e("MainActivity", "onRestart++++++++++++");
-		snum = 0;
+		synchronized (data1) {
+			snum = 0;
+		}
 
 		if (isDListChanged) {
 			dList = dao.findAll();
@@ -628,17 +630,19 @@ public class MainActivity extends Activity {
 		if (timer1 != null) {
 			timer1.cancel();
 		}
-		snum = 0;
-		if (timer != null) {
-			timer.cancel();
+		synchronized (data1) {
+			snum = 0;
+			if (timer != null) {
+				timer.cancel();
+			}
+			isM = 0;
+			data1[0] = 0;
+			data1[1] = 0;
+			data1[2] = 0;
+			data1[3] = 0;
+			data1[4] = 0;
+			data1[5] = 0;
 		}
-		isM = 0;
-		data1[0] = 0;
-		data1[1] = 0;
-		data1[2] = 0;
-		data1[3] = 0;
-		data1[4] = 0;
-		data1[5] = 0;
 	}
 
 	@Override

@@ -156,6 +156,7 @@ public class OperateActivity extends Activity implements View.OnClickListener,
             }
         }, 2000);
         dot = a_dot;
+        dot();
     }
 
     // 模式指令初始化，顺序与网格一致
@@ -421,6 +422,7 @@ public class OperateActivity extends Activity implements View.OnClickListener,
                 } else {
                     sendData(DataContainer.ONOFF_STOP);
                     num = -1;
+                    adapter.notifyDataSetChanged();
                 }
                 break;
             case R.id.operate_stand:
@@ -454,12 +456,12 @@ public class OperateActivity extends Activity implements View.OnClickListener,
                 collision();
                 break;
             case R.id.lin2:
-                dot();
                 dot = 2;
+                dot();
                 break;
             case R.id.lin3:
-                dot();
                 dot = 3;
+                dot();
                 break;
             // These three buttons set dot and send the matching area command: 1 for 30, 2 for 80,
             // 3 for 120. dot() then redraws the buttons.
@@ -853,15 +855,18 @@ public class OperateActivity extends Activity implements View.OnClickListener,
                 dialogWindow.setAttributes(lp);
                 dialog.setContentView(view);
             }
-            standbyButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
+            // A prompt view has no standby button; until an error view was inflated there is none.
+            if (standbyButton != null) {
+                standbyButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
 
-                    sendData(DataContainer.MODE_STANDBY);
-                    dialog.dismiss();
-                    dialog = null;
-                }
-            });
+                        sendData(DataContainer.MODE_STANDBY);
+                        dialog.dismiss();
+                        dialog = null;
+                    }
+                });
+            }
 
             errorButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -933,10 +938,9 @@ public class OperateActivity extends Activity implements View.OnClickListener,
                 errorButton = (Button) view.findViewById(R.id.prompt_button);
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         OperateActivity.this).setCancelable(false);
-                // Any existing dialog reference is dropped without being dismissed, and a new one
-                // is created in its place.
+                // Any existing dialog is dismissed, and a new one is created in its place.
                 if (dialog != null) {
-                    dialog = null;
+                    dialog.dismiss();
                 }
                 dialog = builder.create();
                 dialog.show();

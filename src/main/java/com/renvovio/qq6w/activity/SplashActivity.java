@@ -23,10 +23,11 @@ public class SplashActivity extends Activity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 100){
 				// 让进度条前进
-				seekBarw.setProgress(progress);
-				// Exact equality works because progress starts at 0 and only rises in steps of 2,
-				// so it always lands on 950.
-				if (progress == 950){
+				seekBarw.setProgress(msg.arg1);
+				// Each message carries the progress it was sent with. Exact equality works because
+				// progress starts at 0 and only rises in steps of 2, so only the last message
+				// carries 950; a splash left with back opens nothing.
+				if (msg.arg1 == 950 && !isFinishing()){
 					Intent intent = new Intent(SplashActivity.this, MainActivity.class);
 					startActivity(intent);
 					finish();
@@ -58,7 +59,7 @@ public class SplashActivity extends Activity {
 					}
 					progress += 2;
 					System.out.println(progress);
-					handler.sendEmptyMessage(100);
+					handler.obtainMessage(100, progress, 0).sendToTarget();
 				}
 			}
 		}.start();

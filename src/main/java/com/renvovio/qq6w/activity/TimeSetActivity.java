@@ -398,7 +398,7 @@ public class TimeSetActivity extends Activity implements GetTime {
 			if (deviceTimeVos.get(position).dates
 					.equals(getResources().getString(R.string.language84))) {
 				viewHodler.dateTextView.setText(getResources().getString(
-						R.string.language94));
+						R.string.language84));
 				// A one-time timer whose time is already past today is greyed out and gets a
 				// different label.
 				if (Integer.parseInt(h) < h2) {
@@ -541,8 +541,8 @@ public class TimeSetActivity extends Activity implements GetTime {
 							dialog.dismiss();
 						}
 					});
-					// Returning false lets the ordinary click fire after a long press as well.
-					return false;
+					// Returning true keeps the ordinary click from firing after a long press.
+					return true;
 				}
 			});
 			return convertView;

@@ -36,7 +36,7 @@ public class UpdateVersionActivity extends Activity implements UpdateOk {
 	private String oldVersion;
 	private RelativeLayout layout;
 	private Button okButton;
-	private int progress;
+	private volatile int progress;
 
 	private TextView list1TextView;
 	private TextView list2TextView;
@@ -105,7 +105,7 @@ public class UpdateVersionActivity extends Activity implements UpdateOk {
 					dialog.setContentView(view);
 					// Counts down five seconds, showing the remaining whole seconds, before saving
 					// and leaving.
-					new CountDownTimer(5000, 1000) {
+					countDownTimer = new CountDownTimer(5000, 1000) {
 
 						public void onTick(long millisUntilFinished) {
 							textView.setText(millisUntilFinished / 1000 + "");
@@ -160,10 +160,15 @@ public class UpdateVersionActivity extends Activity implements UpdateOk {
 		}
 	};
 	TextView textView;
+	CountDownTimer countDownTimer;
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A countdown still running when the screen is left stores and opens nothing.
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		// Forcing progress to 100 makes the loop's condition false, so the thread stops once it
 		// wakes.
 		progress = 100;

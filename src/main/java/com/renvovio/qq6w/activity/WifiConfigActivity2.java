@@ -178,7 +178,7 @@ public class WifiConfigActivity2 extends Activity {
 	public List<DeviceVo> dList;
 	private int num = 0;
 	private boolean isT = false;
-	private boolean isConfiguring = false;
+	private volatile boolean isConfiguring = false;
 	private boolean isSearchedUID = false;
 	private boolean WifiConnected = false;
 	private boolean isD = false;
@@ -426,7 +426,7 @@ public class WifiConfigActivity2 extends Activity {
 
 	}
 
-	boolean TimesupFlag_cfg = false;
+	volatile boolean TimesupFlag_cfg = false;
 
 	class ConnThread extends Thread {
 		@Override
@@ -440,6 +440,8 @@ public class WifiConfigActivity2 extends Activity {
 			}
 			iViewsClient.sendData("", new byte[9], -1000);
 			Configure_action();
+			// However the run ended, with or without the library's -1, the result can be judged.
+			isConfiguring = false;
 
 			iViewsClient.sendData("", new byte[9], -1001);
 			
