@@ -92,10 +92,10 @@ public class RobotsOnWifiTest extends AppTest {
 
 	@Test
 	public void wifiSetupPutsTheWaitingRobotOnTheLanAndSavesIt() throws Exception {
-		WifiInfo noAddress = ShadowWifiInfo.newInstance();
-		shadowOf(noAddress).setSSID("Home");
-		shadowOf(noAddress).setMacAddress("02:00:00:00:00:01");
-		shadowOf(wifi()).setConnectionInfo(noAddress);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("Home");
+		shadowOf(info).setMacAddress("02:00:00:00:00:01");
+		shadowOf(wifi()).setConnectionInfo(info);
 		MainActivity main = main();
 		main.findViewById(R.id.add_button).performClick();
 		AddDeviceActivity add = next(main, AddDeviceActivity.class);
@@ -108,11 +108,7 @@ public class RobotsOnWifiTest extends AppTest {
 		step2.findViewById(R.id.config2_next).performClick();
 		advance(500);
 		step2.findViewById(R.id.config2_cancel).performClick();
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("Home");
 		shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 }));
-		shadowOf(info).setMacAddress("02:00:00:00:00:01");
-		shadowOf(wifi()).setConnectionInfo(info);
 		step2.findViewById(R.id.config2_next).performClick();
 		until(step2::isFinishing, 8000);
 		WifiConfigActivity3 step3 = next(step2, WifiConfigActivity3.class);
