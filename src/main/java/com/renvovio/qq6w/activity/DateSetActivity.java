@@ -46,7 +46,7 @@ public class DateSetActivity extends Activity{
 	/**
 	 * 集合列表
 	 */
-	private List<TextHodler> list;
+	private List<TextHolder> list;
 	
 	/**
 	 * 星期是否被选中
@@ -62,7 +62,7 @@ public class DateSetActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.date_set_activity);
-		list = new ArrayList<TextHodler>();
+		list = new ArrayList<TextHolder>();
 		dataInit();
 		adapter = new DateAdapter();
 		listView = (ListView) findViewById(R.id.date_listview);
@@ -74,16 +74,16 @@ public class DateSetActivity extends Activity{
 	 */
 	private void dataInit(){
 		for(int i=0;i<texts.length;i++){
-			TextHodler textHodler = new TextHodler();
-			textHodler.text = texts[i];
+			TextHolder textHolder = new TextHolder();
+			textHolder.text = texts[i];
 			// A day is marked selected if its index appears anywhere in nums; duplicate indexes do
 			// no harm.
 			for (int j = 0;j<nums.size();j++) {
 				if(i == nums.get(j)){
-					textHodler.isT = true;
+					textHolder.isT = true;
 				}
 			}
-			list.add(textHodler);
+			list.add(textHolder);
 		}
 	}
 	

@@ -255,7 +255,7 @@ public class TimeSetActivity extends Activity implements GetTime {
 		};
 	};
 
-	class ViewHodler {
+	class ViewHolder {
 		TextView startTextView;
 		TextView dateTextView;
 		TextView timeTextView;
@@ -263,7 +263,7 @@ public class TimeSetActivity extends Activity implements GetTime {
 	}
 
 	class TimeShowAdapter extends BaseAdapter {
-		ViewHodler viewHodler = null;
+		ViewHolder viewHolder = null;
 
 		@Override
 		public int getCount() {
@@ -339,32 +339,32 @@ public class TimeSetActivity extends Activity implements GetTime {
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			if (convertView == null) {
-				viewHodler = new ViewHodler();
+				viewHolder = new ViewHolder();
 				convertView = (LayoutInflater.from(TimeSetActivity.this))
 						.inflate(R.layout.time_item, null);
-				viewHodler.startTextView = (TextView) convertView
+				viewHolder.startTextView = (TextView) convertView
 						.findViewById(R.id.time_item_startText);
-				viewHodler.timeTextView = (TextView) convertView
+				viewHolder.timeTextView = (TextView) convertView
 						.findViewById(R.id.time_item_timeText);
-				viewHodler.dateTextView = (TextView) convertView
+				viewHolder.dateTextView = (TextView) convertView
 						.findViewById(R.id.time_item_dateText);
-				viewHodler.imageButton = (ImageButton) convertView
+				viewHolder.imageButton = (ImageButton) convertView
 						.findViewById(R.id.time_item_button);
-				convertView.setTag(viewHodler);
+				convertView.setTag(viewHolder);
 			} else {
-				viewHodler = (ViewHodler) convertView.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			convertView.setBackgroundResource(R.drawable.view_button);
 			if (deviceTimeVos.get(position).isStart) {
-				viewHodler.startTextView.setText(R.string.language92);
+				viewHolder.startTextView.setText(R.string.language92);
 			} else {
-				viewHodler.startTextView.setText(R.string.language93);
+				viewHolder.startTextView.setText(R.string.language93);
 			}
 			String h = ((deviceTimeVos.get(position).h) < 10 ? ("0" + deviceTimeVos
 					.get(position).h) : ("" + deviceTimeVos.get(position).h));
 			String m = (deviceTimeVos.get(position).m < 10 ? ("0" + deviceTimeVos
 					.get(position).m) : ("" + deviceTimeVos.get(position).m));
-			viewHodler.timeTextView.setText(h + ":" + m);
+			viewHolder.timeTextView.setText(h + ":" + m);
 			ArrayList<Integer> n = deviceTimeVos.get(position).nums;
 			String dataS = "";
 			// Days [5,4,3,2,1] get the label for that set, seven days get the every-day label and
@@ -397,36 +397,36 @@ public class TimeSetActivity extends Activity implements GetTime {
 			int m2 = timer.minute;
 			if (deviceTimeVos.get(position).dates
 					.equals(getResources().getString(R.string.language84))) {
-				viewHodler.dateTextView.setText(getResources().getString(
+				viewHolder.dateTextView.setText(getResources().getString(
 						R.string.language84));
 				// A one-time timer whose time is already past today is greyed out and gets a
 				// different label.
 				if (Integer.parseInt(h) < h2) {
-					viewHodler.dateTextView.setTextColor(0xffa6a6a6);
-					viewHodler.timeTextView.setTextColor(0xffa6a6a6);
-					viewHodler.dateTextView.setText(getResources().getString(
+					viewHolder.dateTextView.setTextColor(0xffa6a6a6);
+					viewHolder.timeTextView.setTextColor(0xffa6a6a6);
+					viewHolder.dateTextView.setText(getResources().getString(
 							R.string.language127));
 				} else if (Integer.parseInt(h) == h2
 						&& Integer.parseInt(m) <= m2) {
-					viewHodler.dateTextView.setTextColor(0xffa6a6a6);
-					viewHodler.timeTextView.setTextColor(0xffa6a6a6);
-					viewHodler.dateTextView.setText(getResources().getString(
+					viewHolder.dateTextView.setTextColor(0xffa6a6a6);
+					viewHolder.timeTextView.setTextColor(0xffa6a6a6);
+					viewHolder.dateTextView.setText(getResources().getString(
 							R.string.language127));
 				} else {
-					viewHodler.dateTextView.setTextColor(0xff333333);
-					viewHodler.timeTextView.setTextColor(0xff333333);
+					viewHolder.dateTextView.setTextColor(0xff333333);
+					viewHolder.timeTextView.setTextColor(0xff333333);
 				}
 			} else {
-				viewHodler.dateTextView.setTextColor(0xff333333);
-				viewHodler.timeTextView.setTextColor(0xff333333);
-				viewHodler.dateTextView.setText(dataS);
+				viewHolder.dateTextView.setTextColor(0xff333333);
+				viewHolder.timeTextView.setTextColor(0xff333333);
+				viewHolder.dateTextView.setText(dataS);
 			}
 			if (deviceTimeVos.get(position).isStart) {
-				viewHodler.imageButton.setBackgroundResource(R.drawable.on);
+				viewHolder.imageButton.setBackgroundResource(R.drawable.on);
 			} else {
-				viewHodler.imageButton.setBackgroundResource(R.drawable.off);
+				viewHolder.imageButton.setBackgroundResource(R.drawable.off);
 			}
-			viewHodler.imageButton.setOnClickListener(new OnClickListener() {
+			viewHolder.imageButton.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -435,11 +435,11 @@ public class TimeSetActivity extends Activity implements GetTime {
 					deviceTimeVos.get(position).isStart = !deviceTimeVos
 							.get(position).isStart;
 					if (deviceTimeVos.get(position).isStart) {
-						viewHodler.imageButton
+						viewHolder.imageButton
 								.setBackgroundResource(R.drawable.on);
 						updateOff(position, false);
 					} else {
-						viewHodler.imageButton
+						viewHolder.imageButton
 								.setBackgroundResource(R.drawable.off);
 						updateOff(position, true);
 					}

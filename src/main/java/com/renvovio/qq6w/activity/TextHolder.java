@@ -4,7 +4,7 @@ package com.renvovio.qq6w.activity;
  * Holds a text value and a flag.
  */
 
-class TextHodler {
+class TextHolder {
 	//text value
 	 int text; 
 	//flag
