@@ -80,7 +80,7 @@ public class DateSetActivity extends Activity{
 			// no harm.
 			for (int j = 0;j<nums.size();j++) {
 				if(i == nums.get(j)){
-					textHolder.isT = true;
+					textHolder.isSelected = true;
 				}
 			}
 			list.add(textHolder);
@@ -100,8 +100,8 @@ public class DateSetActivity extends Activity{
 		// which matches texts.
 		nums.removeAll(nums);
 		for(int i=0;i<list.size();i++){
-			isDaySelected[i] = list.get(i).isT;
-			if(list.get(i).isT == true){
+			isDaySelected[i] = list.get(i).isSelected;
+			if(list.get(i).isSelected == true){
 				nums.add(i);
 			}
 		}
@@ -144,7 +144,7 @@ public class DateSetActivity extends Activity{
 			ImageButton button = (ImageButton) view.findViewById(R.id.date_item_dot);
 			TextView textView = (TextView) view.findViewById(R.id.date_item_text);
 			textView.setText(getResources().getString(list.get(position).text));
-			if(list.get(position).isT){
+			if(list.get(position).isSelected){
 				button.setBackgroundResource(R.drawable.date_dot_onclick);
 			}
 			else{
@@ -156,7 +156,7 @@ public class DateSetActivity extends Activity{
 				public void onClick(View v) {
 					// Tapping a row toggles its mark, but the change reaches nums only through
 					// getDate.
-					list.get(position).isT = !list.get(position).isT;
+					list.get(position).isSelected = !list.get(position).isSelected;
 					adapter.notifyDataSetChanged();
 				}
 			});

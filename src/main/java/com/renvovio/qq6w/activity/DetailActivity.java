@@ -59,9 +59,9 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 	private DeviceVo vo;
 
 	// 密码是否修改成功
-	public boolean isT = false;
+	public boolean isPassChanged = false;
 	// 是否已收到登录结果
-	public boolean isL = false;
+	public boolean isLoginAnswered = false;
 	public String pass;
 
 	private WifiManager wifiManager;
@@ -365,7 +365,7 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 					// successful login.
 					pass = pass1;
 					// No login result has arrived for this attempt yet.
-					isL = false;
+					isLoginAnswered = false;
 					// 创建一个dialog
 					builder = new AlertDialog.Builder(this).setCancelable(false);
 					View view = LayoutInflater.from(this).inflate(
@@ -375,14 +375,14 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 					// The custom layout is set after show() so it replaces the content of the
 					// dialog window that show() created.
 					dialog.setContentView(view);
-					// 7 s login timeout. If loginPass has not set isL by then, the app closes the
-					// dialog, logs out, leaves the device and reports failure.
+					// 7 s login timeout. If loginPass has not set isLoginAnswered by then, the app
+					// closes the dialog, logs out, leaves the device and reports failure.
 					handler.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
 							// 当没有收到登录结果时执行
-							if (!isL) {
+							if (!isLoginAnswered) {
 								// 关闭dialog框
 								dialog.dismiss();
 								// 退出登录
@@ -411,11 +411,11 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 
 	// 判断登录时密码是否正确，只用来登录设备使用
 	@Override
-	public void loginPass(boolean isT) {
+	public void loginPass(boolean isOK) {
 		// Marks that a login result arrived, which stops the 7 s timeout branch in ok() from
 		// logging out.
-		isL = true;
-		if (isT) {
+		isLoginAnswered = true;
+		if (isOK) {
 			handler.sendEmptyMessage(1);
 		} else {
 			handler.sendEmptyMessage(2);
@@ -436,7 +436,7 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 		public void handleMessage(Message msg) {
 			// Timeline after a successful login: the modify request goes out at +1 s, the result
 			// dialog appears at +5 s, and at +7 s the outcome is saved or dismissed. editPass must
-			// set isT before +5 s for the result to count as success.
+			// set isPassChanged before +5 s for the result to count as success.
 			if (msg.what == 1) {
 				// 发送修改密码指令
 				handler.postDelayed(new Runnable() {
@@ -463,7 +463,7 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 						dialog.setContentView(view);
 
 						// Success text is the layout default. Only the failure case overrides it.
-						if (!isT) {
+						if (!isPassChanged) {
 							view2.setText(R.string.language121);
 						}
 
@@ -476,7 +476,7 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 					public void run() {
 						// The new password and name are written to the database only after the
 						// device confirmed the change through editPass.
-						if (isT) {
+						if (isPassChanged) {
 							String name = nameEditText.getText().toString();
 							// 将得到的新密码，以及旧名称修改成新名称
 							vo.setPassword(pass);
@@ -517,16 +517,16 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 
 	// 判断密码修改是否成功
 	@Override
-	public void editPass(boolean isT) {
+	public void editPass(boolean isOK) {
 		// Only a true result is recorded, so a later false callback cannot clear an earlier
 		// success.
-		if (isT) {
-			this.isT = isT;
+		if (isOK) {
+			this.isPassChanged = isOK;
 		}
 	}
 	
 	@Override
-	public void isLocad(boolean isT){
+	public void isLocad(boolean isLocad){
 		handler.sendEmptyMessage(55);
 	}
 

@@ -68,10 +68,10 @@ public class MainActivity extends Activity {
 	};
 	private String uid;
 	private SharedPreferences preferences;
-	private byte[] data1 = new byte[20];
-	private int snum = 0;
+	private byte[] lastStatus = new byte[20];
+	private int repeatCount = 0;
 	public static List<DeviceVo> list = new ArrayList<>();
-	public int isM = 0;
+	public int isChecking = 0;
 	public boolean isPass = false;
 	AlertDialog dialog = null;
 	private TranslateAnimation ta;
@@ -110,7 +110,7 @@ public class MainActivity extends Activity {
 						Log.e("Timer-1", "run:  false");
 					}
 					for (int i = 0; i < dList.size(); i++) {
-						dList.get(i).isS = false;
+						dList.get(i).isSearched = false;
 					}
 				}
 			}, 1000, 7000);
@@ -140,50 +140,50 @@ public class MainActivity extends Activity {
 						if (len != 6) {
 							break;
 						}
-						synchronized (data1) {
+						synchronized (lastStatus) {
 
 							// count how often the same status packet repeats in a row
-							if (data1[0] == data[0] && data1[1] == data[1] && data1[2] == data[2] && data1[3] == data[3]
-									&& data1[4] == data[4] && data1[5] == data[5]) {
-								snum++;
+							if (lastStatus[0] == data[0] && lastStatus[1] == data[1] && lastStatus[2] == data[2] && lastStatus[3] == data[3]
+									&& lastStatus[4] == data[4] && lastStatus[5] == data[5]) {
+								repeatCount++;
 							} else {
-								snum = 0;
+								repeatCount = 0;
 							}
-							Log.e("main", "type=1------------------------------------------------" + snum);
-							if (snum <= 10) {
+							Log.e("main", "type=1------------------------------------------------" + repeatCount);
+							if (repeatCount <= 10) {
 
 								Log.e("main", "type=1=================================================");
-								data1[0] = data[0];
-								data1[1] = data[1];
-								data1[2] = data[2];
-								data1[3] = data[3];
-								data1[4] = data[4];
-								data1[5] = data[5];
+								lastStatus[0] = data[0];
+								lastStatus[1] = data[1];
+								lastStatus[2] = data[2];
+								lastStatus[3] = data[3];
+								lastStatus[4] = data[4];
+								lastStatus[5] = data[5];
 								dataString = DataContainer.bytesToHexString(data);
-								String dataStrig1 = DataContainer.convertHexToBinary(dataString, 4);
-								String dataStrig2 = DataContainer.convertHexToBinary(dataString, 6);
-								String dataStrig3 = DataContainer.convertHexToBinary(dataString, 8);
-								DataContainer.d1t7 = DataContainer.getType(dataStrig1, 7, 1);
-								DataContainer.d1t6 = DataContainer.getType(dataStrig1, 6, 1);
-								DataContainer.d1t4 = DataContainer.getType(dataStrig1, 4, 1);
-								DataContainer.d1t3 = DataContainer.getType(dataStrig1, 3, 4);
-								DataContainer.d2t7 = DataContainer.getType(dataStrig2, 7, 2);
-								DataContainer.d2t5 = DataContainer.getType(dataStrig2, 5, 1);
-								DataContainer.d2t3 = DataContainer.getType(dataStrig2, 3, 4);
-								DataContainer.d3t7 = DataContainer.getType(dataStrig3, 7, 3);
+								String byte2Bits = DataContainer.convertHexToBinary(dataString, 4);
+								String byte3Bits = DataContainer.convertHexToBinary(dataString, 6);
+								String byte4Bits = DataContainer.convertHexToBinary(dataString, 8);
+								DataContainer.switchBit = DataContainer.getType(byte2Bits, 7, 1);
+								DataContainer.powerModeBit = DataContainer.getType(byte2Bits, 6, 1);
+								DataContainer.runningBit = DataContainer.getType(byte2Bits, 4, 1);
+								DataContainer.statusCode = DataContainer.getType(byte2Bits, 3, 4);
+								DataContainer.areaCode = DataContainer.getType(byte3Bits, 7, 2);
+								DataContainer.collisionBit = DataContainer.getType(byte3Bits, 5, 1);
+								DataContainer.modeCode = DataContainer.getType(byte3Bits, 3, 4);
+								DataContainer.directionCode = DataContainer.getType(byte4Bits, 7, 3);
 
 								System.out.println(
-										dataString + "=主机1=" + DataContainer.getType(dataStrig1, 7, 1) + "=="
-												+ DataContainer.getType(dataStrig1, 6, 1) + "=="
-												+ DataContainer.getType(dataStrig1, 4, 1) + "=="
-												+ DataContainer.getType(dataStrig1, 3, 4));
+										dataString + "=主机1=" + DataContainer.getType(byte2Bits, 7, 1) + "=="
+												+ DataContainer.getType(byte2Bits, 6, 1) + "=="
+												+ DataContainer.getType(byte2Bits, 4, 1) + "=="
+												+ DataContainer.getType(byte2Bits, 3, 4));
 
 								System.out.println(
-										dataString + "=主机2=" + DataContainer.getType(dataStrig2, 7, 2) + "=="
-												+ DataContainer.getType(dataStrig2, 5, 1) + "=="
-												+ DataContainer.getType(dataStrig2, 3, 4));
+										dataString + "=主机2=" + DataContainer.getType(byte3Bits, 7, 2) + "=="
+												+ DataContainer.getType(byte3Bits, 5, 1) + "=="
+												+ DataContainer.getType(byte3Bits, 3, 4));
 
-								System.out.println(dataString + "=主机3=" + DataContainer.d3t7);
+								System.out.println(dataString + "=主机3=" + DataContainer.directionCode);
 
 								runOnUiThread(new Runnable() {
 									@Override
@@ -247,13 +247,13 @@ public class MainActivity extends Activity {
 						String localuid = temuid.substring(0, len);
 						Log.e("MainActivity_type_6",
 								"callback: uid=" + localuid + "------------------------------------------------------");
-						boolean isT = false;
+						boolean isListed = false;
 						for (int i = 0; i < list.size(); i++) {
 							if (list.get(i).getUid().equals(localuid)) {
-								isT = true;
+								isListed = true;
 							}
 						}
-						if (!isT) {
+						if (!isListed) {
 							SharedPreferences sharedPreferences = getSharedPreferences("config",
 									MODE_PRIVATE);
 							sharedPreferences.getInt("num", 1);
@@ -264,12 +264,12 @@ public class MainActivity extends Activity {
 							list.add(vo);
 						}
 						
-						Log.e("callback:case 6 ", "isM=" + isM);
-						if (isM == 1) {
+						Log.e("callback:case 6 ", "isChecking=" + isChecking);
+						if (isChecking == 1) {
 							for (int i = 0; i < dList.size(); i++) {
 								if (dList.get(i).getUid().equals(localuid)) {
-									dList.get(i).isD = false;
-									dList.get(i).isS = true;
+									dList.get(i).isOffline = false;
+									dList.get(i).isSearched = true;
 									Log.e("Callback case6", localuid + "=Searched");
 								}
 							}
@@ -340,7 +340,7 @@ public class MainActivity extends Activity {
 
 						for (int i = 0; i < dList.size(); i++) {
 							if (dList.get(i).getUid().equals(localuid)) {
-								dList.get(i).isD = false;
+								dList.get(i).isOffline = false;
 								Log.e("Callback case1006", localuid + "=onLine");
 							}
 						}
@@ -351,7 +351,7 @@ public class MainActivity extends Activity {
 
 				case 1006:
 					try {
-						if (isM == 1) {
+						if (isChecking == 1) {
 							String localuid = new String(data);
 							System.out.println(localuid);
 							if (localuid.length() >= 20) {
@@ -360,7 +360,7 @@ public class MainActivity extends Activity {
 							System.out.println(localuid);
 							for (int i = 0; i < dList.size(); i++) {
 								if (dList.get(i).getUid().equals(localuid)) {
-									dList.get(i).isD = true;
+									dList.get(i).isOffline = true;
 									Log.e("Callback case1006", localuid + "=offLine");
 								}
 							}
@@ -398,17 +398,17 @@ public class MainActivity extends Activity {
 	private void checkDevice() {
 		byte[] data = new byte[0];
 		for (int i = 0; i < dList.size(); i++) {
-			isM = 1;
+			isChecking = 1;
 			String uidD = dList.get(i).getUid();
 			int sendLen = iViewsClient.sendDataEx(iViewsClient.CHECK_DEVICE, 0, uidD, data, 0);
 
 			if (sendLen == -1) {
-				dList.get(i).isD = true;
+				dList.get(i).isOffline = true;
 			}
 		}
 		iViewsClient.searchDevices();
 		Log.e("checkDevice: ", "send CHECK_DEVICE");
-		System.out.println(dList.get(0).isD + "---------------===" + dList.size() + "=====================================================");
+		System.out.println(dList.get(0).isOffline + "---------------===" + dList.size() + "=====================================================");
 		adapter.setList(dList);
 		adapter.notifyDataSetChanged();
 	}
@@ -462,7 +462,7 @@ public class MainActivity extends Activity {
 	 */
 	public void operateIntent(int position) {
 		if (isConnectionExit) {
-			if (!dList.get(position).isD) {
+			if (!dList.get(position).isOffline) {
 				isPass = false;
 				isLoadingCancel = false;
 				new Thread() {
@@ -567,8 +567,8 @@ public class MainActivity extends Activity {
 	protected void onRestart() {
 		super.onRestart();
 		Log.e("MainActivity", "onRestart++++++++++++");
-		synchronized (data1) {
-			snum = 0;
+		synchronized (lastStatus) {
+			repeatCount = 0;
 		}
 
 		if (isDListChanged) {
@@ -593,7 +593,7 @@ public class MainActivity extends Activity {
 				public void run() {
 					if (dList != null) {
 						for (int i = 0; i < dList.size(); i++) {
-							dList.get(i).isS = false;
+							dList.get(i).isSearched = false;
 						}
 					}
 				}
@@ -630,18 +630,18 @@ public class MainActivity extends Activity {
 		if (timer1 != null) {
 			timer1.cancel();
 		}
-		synchronized (data1) {
-			snum = 0;
+		synchronized (lastStatus) {
+			repeatCount = 0;
 			if (timer != null) {
 				timer.cancel();
 			}
-			isM = 0;
-			data1[0] = 0;
-			data1[1] = 0;
-			data1[2] = 0;
-			data1[3] = 0;
-			data1[4] = 0;
-			data1[5] = 0;
+			isChecking = 0;
+			lastStatus[0] = 0;
+			lastStatus[1] = 0;
+			lastStatus[2] = 0;
+			lastStatus[3] = 0;
+			lastStatus[4] = 0;
+			lastStatus[5] = 0;
 		}
 	}
 

@@ -69,16 +69,16 @@ public class OperateActivity extends Activity implements View.OnClickListener,
     private AlertDialog dialog;
     private Toast toast;
     public boolean is_show_toast = true;
-    public static boolean isE = true;
-    boolean isF = false;
+    public static boolean isOpen = true;
+    boolean hasLiveStatus = false;
     byte[] data = new byte[4];
-    int isD = 0;
+    int direction = 0;
     int isSend = 0;
     private int status;
     Timer timer = new Timer();
     private MyThread myThread;
     private Thread1 thread;
-    boolean isS = false;
+    boolean isChargingPrompt = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +108,7 @@ public class OperateActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onStop() {
         super.onStop();
-        isS = false;
+        isChargingPrompt = false;
         if (toast != null) {
             toast.cancel();
         }
@@ -124,13 +124,13 @@ public class OperateActivity extends Activity implements View.OnClickListener,
         System.out.println(a_dot);
         // Waits 2000 ms, then restores status from MainActivity.deviceStutas, which onDestroy
         // saved as the uid followed by the status. For example, "ABC1234" gives status 4 for uid
-        // "ABC123". isF is set by updata, so live device data that arrives first is never
-        // overwritten by this saved value.
+        // "ABC123". hasLiveStatus is set by updata, so live device data that arrives first is
+        // never overwritten by this saved value.
         handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                if (!isF) {
+                if (!hasLiveStatus) {
                     // Only the last character is read as the status, so this only works while
                     // status is a single digit. If the saved prefix belongs to another uid, status
                     // is left unchanged.
@@ -199,7 +199,7 @@ public class OperateActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        isE = false;
+        isOpen = false;
         is_show_toast = false;
         MainActivity.setUpdateActivity(null);
         MainActivity.updateActivity = null;
@@ -312,18 +312,18 @@ public class OperateActivity extends Activity implements View.OnClickListener,
         }
 
         // Each direction button works the same way. When isOff is true, tapping the direction
-        // already active (isD) sends ONOFF_CANCEL and clears the highlight, and tapping any other
-        // direction sends that direction. When isOff is false, it sets isOff and either cancels,
-        // if the device reported a work status, or starts MODE_AUTOCLEANLING.
+        // already active (direction) sends ONOFF_CANCEL and clears the highlight, and tapping any
+        // other direction sends that direction. When isOff is false, it sets isOff and either
+        // cancels, if the device reported a work status, or starts MODE_AUTOCLEANLING.
         switch (v.getId()) {
             case R.id.operate_go_1:
                 if (isOff) {
                     off();
                     changeShowText();
                     isOff = false;
-                    // isD 1 means forward is highlighted, so a second tap on forward cancels the
-                    // movement instead of sending it again.
-                    if (isD == 1) {
+                    // direction 1 means forward is highlighted, so a second tap on forward cancels
+                    // the movement instead of sending it again.
+                    if (direction == 1) {
                         orientation(5);
                         sendData(DataContainer.ONOFF_CANCEL);
                     } else {
@@ -345,7 +345,7 @@ public class OperateActivity extends Activity implements View.OnClickListener,
                 if (isOff) {
                     off();
                     changeShowText();
-                    if (isD == 2) {
+                    if (direction == 2) {
                         sendData(DataContainer.ONOFF_CANCEL);
                         orientation(5);
                     } else {
@@ -368,7 +368,7 @@ public class OperateActivity extends Activity implements View.OnClickListener,
                 if (isOff) {
                     off();
                     changeShowText();
-                    if (isD == 3) {
+                    if (direction == 3) {
                         sendData(DataContainer.ONOFF_CANCEL);
                         orientation(5);
                     } else {
@@ -392,7 +392,7 @@ public class OperateActivity extends Activity implements View.OnClickListener,
                 if (isOff) {
                     off();
                     changeShowText();
-                    if (isD == 4) {
+                    if (direction == 4) {
                         sendData(DataContainer.ONOFF_CANCEL);
                         orientation(5);
                     } else {
@@ -497,27 +497,27 @@ public class OperateActivity extends Activity implements View.OnClickListener,
             backImageButton.setAlpha(0f);
             counterImageButton.setAlpha(0f);
             clockwiseImageButton.setAlpha(0f);
-            isD = 1;
+            direction = 1;
         } else if (num == 2) {
-            isD = 2;
+            direction = 2;
             goImageButton.setAlpha(0f);
             backImageButton.setAlpha(0.2f);
             counterImageButton.setAlpha(0f);
             clockwiseImageButton.setAlpha(0f);
         } else if (num == 3) {
-            isD = 3;
+            direction = 3;
             goImageButton.setAlpha(0f);
             backImageButton.setAlpha(0f);
             counterImageButton.setAlpha(0.2f);
             clockwiseImageButton.setAlpha(0f);
         } else if (num == 4) {
-            isD = 4;
+            direction = 4;
             goImageButton.setAlpha(0f);
             backImageButton.setAlpha(0f);
             counterImageButton.setAlpha(0f);
             clockwiseImageButton.setAlpha(0.2f);
         } else {
-            isD = 6;
+            direction = 6;
             goImageButton.setAlpha(0f);
             backImageButton.setAlpha(0f);
             counterImageButton.setAlpha(0f);
@@ -788,23 +788,23 @@ public class OperateActivity extends Activity implements View.OnClickListener,
                 // Message 120 redraws every control from the current fields, the same refresh that
                 // updata does at its end. It also starts or stops the repeating status-4 toast.
                 case 120:
-                    orientation(Integer.parseInt(DataContainer.d3t7));
+                    orientation(Integer.parseInt(DataContainer.directionCode));
                     switchOff();
                     off();
                     stand();
                     collision();
                     dot();
                     changedView(num);
-                    // isS guards against starting a second MyThread. Setting isS to false ends the
-                    // running thread's loop.
+                    // isChargingPrompt guards against starting a second MyThread. Setting it to
+                    // false ends the running thread's loop.
                     if (status == 4) {
-                        if (!isS) {
-                            isS = true;
+                        if (!isChargingPrompt) {
+                            isChargingPrompt = true;
                             myThread = new MyThread();
                             myThread.start();
                         }
                     } else {
-                        isS = false;
+                        isChargingPrompt = false;
                     }
                     break;
                 case 123:
@@ -971,48 +971,48 @@ public class OperateActivity extends Activity implements View.OnClickListener,
 
     @Override
     public synchronized void updata() {
-        isF = true;
+        hasLiveStatus = true;
         dataString = MainActivity.dataString;
 
-        if (DataContainer.d1t7.equals("1")) {
+        if (DataContainer.switchBit.equals("1")) {
             isSwitch = true;
         } else {
             isSwitch = false;
         }
-        if (DataContainer.d1t4.equals("1")) {
+        if (DataContainer.runningBit.equals("1")) {
             isOff = true;
         } else {
             isOff = false;
         }
-        if (DataContainer.d1t6.equals("0")) {
+        if (DataContainer.powerModeBit.equals("0")) {
             isStand = true;
         } else {
             isStand = false;
         }
-        status = Integer.parseInt(DataContainer.d1t3);
+        status = Integer.parseInt(DataContainer.statusCode);
 
-        if (!DataContainer.d1t3.equals("0") && !DataContainer.d1t3.equals("1")
-                && !DataContainer.d1t3.equals("2")
-                && !DataContainer.d1t3.equals("3")
-                && !DataContainer.d1t3.equals("4")
-                && DataContainer.d1t3.equals("5")) {
+        if (!DataContainer.statusCode.equals("0") && !DataContainer.statusCode.equals("1")
+                && !DataContainer.statusCode.equals("2")
+                && !DataContainer.statusCode.equals("3")
+                && !DataContainer.statusCode.equals("4")
+                && DataContainer.statusCode.equals("5")) {
             handler3.sendEmptyMessage(10);
         }
         // The device's area code runs the opposite way to dot: "0" gives 3, "1" gives 2 and "2"
         // gives 1. Any other value keeps the current dot.
-        if (DataContainer.d2t7.equals("0")) {
+        if (DataContainer.areaCode.equals("0")) {
             dot = 3;
-        } else if (DataContainer.d2t7.equals("1")) {
+        } else if (DataContainer.areaCode.equals("1")) {
             dot = 2;
-        } else if (DataContainer.d2t7.equals("2")) {
+        } else if (DataContainer.areaCode.equals("2")) {
             dot = 1;
         }
-        if (DataContainer.d2t5.equals("1")) {
+        if (DataContainer.collisionBit.equals("1")) {
             isCollision = true;
         } else {
             isCollision = false;
         }
-        int mode = Integer.parseInt(DataContainer.d2t3);
+        int mode = Integer.parseInt(DataContainer.modeCode);
         System.out.println(mode);
         // The mode is 1-based and num is 0-based, so mode 3 selects grid cell 2. In status 1 only,
         // modes 1 and 2 are swapped: mode 1 gives cell 1 and mode 2 gives cell 0.
@@ -1075,7 +1075,7 @@ public class OperateActivity extends Activity implements View.OnClickListener,
             num = (mode - 1);
         }
 
-        orientation(Integer.parseInt(DataContainer.d3t7));
+        orientation(Integer.parseInt(DataContainer.directionCode));
         switchOff();
         off();
         stand();
@@ -1083,27 +1083,27 @@ public class OperateActivity extends Activity implements View.OnClickListener,
         dot();
         changedView(num);
         // Starts the toast repeater only on the change into status 4. While the status stays 4,
-        // isS remains true and no new thread is created.
+        // isChargingPrompt remains true and no new thread is created.
         if (status == 4) {
-            if (!isS) {
-                isS = true;
+            if (!isChargingPrompt) {
+                isChargingPrompt = true;
                 stateTextView.setText(R.string.language125);
                 MyThread myThread = new MyThread();
                 myThread.start();
             }
         } else {
-            isS = false;
+            isChargingPrompt = false;
         }
     }
 
     /**
-     * Posts message 123 every 2000 ms until isS becomes false, either in onStop or when a status
-     * other than 4 arrives.
+     * Posts message 123 every 2000 ms until isChargingPrompt becomes false, either in onStop or
+     * when a status other than 4 arrives.
      */
     class MyThread extends Thread {
         @Override
         public void run() {
-            while (isS) {
+            while (isChargingPrompt) {
                 handler.sendEmptyMessage(123);
                 try {
                     sleep(2000);

@@ -8,5 +8,5 @@ class TextHolder {
 	//text value
 	 int text; 
 	//flag
-	 boolean isT;
+	 boolean isSelected;
 }

@@ -57,7 +57,7 @@ public class WifiConfigActivity2 extends Activity {
 	private EditText editText;
 	SharedPreferences sharedPreferences;
 	private String wifiNameSaved, wifiPass;
-	private boolean isPass = true;
+	private boolean isPasswordHidden = true;
 	private int status = 0;
 	private static final int configTimeout = 120000;
 	private static FileOps fileOps = null;
@@ -79,9 +79,9 @@ public class WifiConfigActivity2 extends Activity {
 				if (isConfiguring) {
 					handler1.sendEmptyMessageDelayed(103, 100);
 				} else {
-					// Once onDestroy has set isD, a pending 103 does nothing, so no dialog or
+					// Once onDestroy has set isDestroyed, a pending 103 does nothing, so no dialog or
 					// activity start happens on a destroyed activity.
-					if (isD) {
+					if (isDestroyed) {
 
 					} else {
 						timer.cancel();
@@ -177,11 +177,11 @@ public class WifiConfigActivity2 extends Activity {
 	public List<DeviceVo> listW;
 	public List<DeviceVo> dList;
 	private int num = 0;
-	private boolean isT = false;
+	private boolean isStarted = false;
 	private volatile boolean isConfiguring = false;
 	private boolean isSearchedUID = false;
 	private boolean WifiConnected = false;
-	private boolean isD = false;
+	private boolean isDestroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -225,11 +225,11 @@ public class WifiConfigActivity2 extends Activity {
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// isT and isConfiguring together block a second start while a run or its result
+				// isStarted and isConfiguring together block a second start while a run or its result
 				// check is still pending.
-				if (!isT && !isConfiguring) {
+				if (!isStarted && !isConfiguring) {
 
-					isT = true;
+					isStarted = true;
 					cancelButton.setText(R.string.language29);
 					nextButton.setClickable(false);
 					nextButton.setBackgroundResource(R.drawable.ok_onclick);
@@ -266,7 +266,7 @@ public class WifiConfigActivity2 extends Activity {
 						runnable = new Runnable() {
 							@Override
 							public void run() {
-								isT = false;
+								isStarted = false;
 								handler1.sendEmptyMessage(103);
 								cancelButton.setText(R.string.language31);
 								nextButton.setClickable(true);
@@ -297,7 +297,7 @@ public class WifiConfigActivity2 extends Activity {
 				if (cancelButton.getText().toString().equals(getResources().getString(R.string.language29))) {
 					nextButton.setClickable(true);
 					nextButton.setBackgroundResource(R.drawable.ok_button);
-					isT = false;
+					isStarted = false;
 					handler1.removeCallbacks(runnable);
 					layout.setVisibility(View.INVISIBLE);
 					textView1.setText(R.string.language32);
@@ -320,17 +320,17 @@ public class WifiConfigActivity2 extends Activity {
 		imageButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (isPass) {
+				if (isPasswordHidden) {
 					// Moving the cursor to the end afterwards keeps the caret in place when the
 					// input type changes.
 					editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					imageButton.setBackgroundResource(R.drawable.eyes);
-					isPass=false;
+					isPasswordHidden=false;
 				} else {
 					editText.setInputType(InputType.TYPE_CLASS_TEXT
 							| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					imageButton.setBackgroundResource(R.drawable.config2_right);
-					isPass=true;
+					isPasswordHidden=true;
 				}
 				Editable etable = editText.getText();
 				Selection.setSelection(etable, etable.length());
@@ -367,8 +367,8 @@ public class WifiConfigActivity2 extends Activity {
 		isConfiguring = false;
 		TimesupFlag_cfg =true;
 		
-		// isD stops any 103 message still queued from acting after destruction.
-		isD = true;
+		// isDestroyed stops any 103 message still queued from acting after destruction.
+		isDestroyed = true;
 		SCLib.rtk_sc_exit();
 		if (timer != null) {
 			timer.cancel();

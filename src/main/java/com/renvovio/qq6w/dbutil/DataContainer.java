@@ -6,16 +6,16 @@ package com.renvovio.qq6w.dbutil;
  */
 public class DataContainer {
 	// byte 2 of the status: switch, power mode, running, status
-	public static String d1t7 = "0";
-	public static String d1t6 = "0";
-	public static String d1t4 = "0";
-	public static String d1t3 = "0";
+	public static String switchBit = "0";
+	public static String powerModeBit = "0";
+	public static String runningBit = "0";
+	public static String statusCode = "0";
 	// byte 3: area, collision, mode or error code
-	public static String d2t7 = "0";
-	public static String d2t5 = "0";
-	public static String d2t3 = "0";
+	public static String areaCode = "0";
+	public static String collisionBit = "0";
+	public static String modeCode = "0";
 	// byte 4: direction
-	public static String d3t7 = "0";
+	public static String directionCode = "0";
 
 	private static final int HEADER = 0xAA;
 	private static final int MODE = 1;

@@ -58,8 +58,8 @@ public class DeviceAdapter extends BaseAdapter {
 		ImageButton set = (ImageButton) convertView.findViewById(R.id.set_button);
 		DeviceVo vo = list.get(position);
 		name.setText(vo.getName());
-		name.setTextColor(activity.getResources().getColor(vo.isD ? R.color.ColorHint : R.color.ColorBlack));
-		image.setAlpha(vo.isD ? 0.3f : 1f);
+		name.setTextColor(activity.getResources().getColor(vo.isOffline ? R.color.ColorHint : R.color.ColorBlack));
+		image.setAlpha(vo.isOffline ? 0.3f : 1f);
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -12,10 +12,10 @@ public class DeviceVo implements Serializable {
 	private String name;
 	private String password;
 	private String uid;
-	// true while the robot does not answer on the LAN (offline)
-	public boolean isD;
+	// true while the robot does not answer on the LAN
+	public boolean isOffline;
 	// true when the last search found the robot
-	public boolean isS;
+	public boolean isSearched;
 
 	public DeviceVo() {
 	}
