@@ -118,7 +118,7 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 			}
 		}, 100);
 
-		// The new-password area stays hidden until isLocad posts message 55.
+		// The new-password area stays hidden until isLocal posts message 55.
 		text.setVisibility(View.INVISIBLE);
 		relativeLayout.setVisibility(View.INVISIBLE);
 
@@ -526,7 +526,7 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 	}
 	
 	@Override
-	public void isLocad(boolean isLocad){
+	public void isLocal(boolean isLocal){
 		handler.sendEmptyMessage(55);
 	}
 

@@ -7,5 +7,5 @@ interface GetTime {
 	 //get the time
      void getTime(String str);
      //Error connection
-     void coonError();
+     void connectionError();
 }

@@ -89,7 +89,7 @@ public class MainActivity extends Activity {
 		dao = new DeviceDao(this);
 		dList = dao.findAll();
 		getUuid();
-		fristView();
+		firstView();
 		if (dList.size() != 0) {
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
@@ -189,7 +189,7 @@ public class MainActivity extends Activity {
 									@Override
 									public void run() {
 										if (updateActivity != null) {
-											updateActivity.updata();
+											updateActivity.update();
 										}
 									}
 								});
@@ -277,7 +277,7 @@ public class MainActivity extends Activity {
 
 						if (updatePassActivity != null) {
 							if (DeviceAdapter.deviceVo.getUid().equals(localuid)) {
-								updatePassActivity.isLocad(true);
+								updatePassActivity.isLocal(true);
 							}
 						}
 					} catch (Exception e) {
@@ -287,21 +287,20 @@ public class MainActivity extends Activity {
 					break;
 				case 0x18:
 					try {
-						String temuid = new String(data);
 						if (len == 7) {
 							if (updatePassActivity != null) {
 								updatePassActivity.loginPass(true);
 								return;
 							} else {
 								MainActivity.this.isPass = true;
-								if (handler1 != null && !isLoadingCancel) {
-									MainActivity.this.handler1.sendEmptyMessage(0);
+								if (loginHandler != null && !isLoadingCancel) {
+									MainActivity.this.loginHandler.sendEmptyMessage(LOGIN_SUCCESS);
 								}
 							}
 						} else {
 							MainActivity.this.isPass = false;
-							if (updatePassActivity == null && MainActivity.this.handler1 != null && !isLoadingCancel) {
-								MainActivity.this.handler1.sendEmptyMessage(1);
+							if (updatePassActivity == null && MainActivity.this.loginHandler != null && !isLoadingCancel) {
+								MainActivity.this.loginHandler.sendEmptyMessage(LOGIN_FAIL);
 							}
 							if (updatePassActivity != null) {
 								updatePassActivity.loginPass(false);
@@ -313,7 +312,6 @@ public class MainActivity extends Activity {
 					break;
 				case 0x1a:
 					try {
-						String temuid = new String(data);
 						if (len == 7) {
 							updatePassActivity.editPass(true);
 						} else {
@@ -367,10 +365,10 @@ public class MainActivity extends Activity {
 
 						} else {
 							if (updateActivity != null) {
-								updateActivity.coonError();
+								updateActivity.connectionError();
 							}
 							if (getTime != null) {
-								getTime.coonError();
+								getTime.connectionError();
 							}
 						}
 					} catch (Exception e) {
@@ -413,7 +411,7 @@ public class MainActivity extends Activity {
 		adapter.notifyDataSetChanged();
 	}
 
-	private void fristView() {
+	private void firstView() {
 		if (dList.size() == 0) {
 			centerText.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.INVISIBLE);
@@ -500,8 +498,8 @@ public class MainActivity extends Activity {
 								iViewsClient.exitDevice(DeviceAdapter.deviceVo
 										.getUid());
 								MainActivity.this.isLoadingCancel = true;
-								if (handler1 != null && runnable != null) {
-									handler1.removeCallbacks(runnable);
+								if (loginHandler != null && runnable != null) {
+									loginHandler.removeCallbacks(runnable);
 								}
 							}
 						} else {
@@ -522,7 +520,7 @@ public class MainActivity extends Activity {
 				dialog.setContentView(view);
 				dialog.setOnKeyListener(keylistener);
 
-				handler1.postDelayed(new Runnable() {
+				loginHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -541,7 +539,7 @@ public class MainActivity extends Activity {
 									DeviceAdapter.deviceVo.getUid(), new byte[1], 0);
 							iViewsClient.exitDevice(DeviceAdapter.deviceVo.getUid());
 							textView.setText(R.string.language119);
-							handler1.postDelayed(new Runnable() {
+							loginHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									if (MainActivity.this.dialog != null) {
@@ -552,7 +550,7 @@ public class MainActivity extends Activity {
 						}
 					}
 				};
-				handler1.postDelayed(runnable, 10 * 1000);
+				loginHandler.postDelayed(runnable, 10 * 1000);
 				System.err.println("operateIntent over");
 			}
 		}
@@ -575,7 +573,7 @@ public class MainActivity extends Activity {
 			dList = dao.findAll();
 		}
 
-		fristView();
+		firstView();
 		if (dList.size() != 0) {
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
@@ -703,7 +701,7 @@ public class MainActivity extends Activity {
 		MainActivity.updateVersion = updateVersion;
 	}
 
-	public static String deviceStutas = "0"; // 设备状态
+	public static String deviceStatus = "0"; // 设备状态
 	public static iViewsClient.iViewsClientCallback callback = null;
 	public static UpdateActivity updateActivity;
 	public static UpdatePassActivity updatePassActivity;
@@ -714,7 +712,7 @@ public class MainActivity extends Activity {
 	/**
 	 * 登录板状态handle
 	 */
-	private Handler handler1 = new Handler() {
+	private Handler loginHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
@@ -722,7 +720,7 @@ public class MainActivity extends Activity {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				handler1.removeCallbacks(runnable);
+				loginHandler.removeCallbacks(runnable);
 				Intent intent = new Intent(MainActivity.this, OperateActivity.class);
 				startActivity(intent);
 				break;
@@ -730,11 +728,11 @@ public class MainActivity extends Activity {
 				iViewsClient.sendDataEx(iViewsClient.REQUEST_LOGINOUT, 0, DeviceAdapter.deviceVo.getUid(),
 						new byte[1], 0);
 				iViewsClient.exitDevice(DeviceAdapter.deviceVo.getUid());
-				handler1.removeCallbacks(runnable);
+				loginHandler.removeCallbacks(runnable);
 
 				textView.setText(R.string.language148);
 
-				handler1.postDelayed(new Runnable() {
+				loginHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -744,7 +742,7 @@ public class MainActivity extends Activity {
 					}
 				}, 2000);
 			}
-				handler1.removeCallbacks(runnable);
+				loginHandler.removeCallbacks(runnable);
 				break;
 			}
 

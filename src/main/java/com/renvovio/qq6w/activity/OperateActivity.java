@@ -94,7 +94,7 @@ public class OperateActivity extends Activity implements View.OnClickListener,
     protected void onStart() {
         super.onStart();
         // Asks the device for its status 200 ms after the screen becomes visible. The reply
-        // reaches this screen through updata.
+        // reaches this screen through update.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -115,16 +115,16 @@ public class OperateActivity extends Activity implements View.OnClickListener,
     }
 
     private void initDevice() {
-        int a_dot = 0;
+        int savedDot = 0;
         sharedPreferences = this.getSharedPreferences("config", MODE_PRIVATE);
         String device = DeviceAdapter.deviceVo.getUid();
         // The dot level is saved per device uid in "config", and 3 is used when the uid has no
         // saved value yet. onDestroy writes it back.
-        a_dot = sharedPreferences.getInt(device, 3);
-        System.out.println(a_dot);
-        // Waits 2000 ms, then restores status from MainActivity.deviceStutas, which onDestroy
+        savedDot = sharedPreferences.getInt(device, 3);
+        System.out.println(savedDot);
+        // Waits 2000 ms, then restores status from MainActivity.deviceStatus, which onDestroy
         // saved as the uid followed by the status. For example, "ABC1234" gives status 4 for uid
-        // "ABC123". hasLiveStatus is set by updata, so live device data that arrives first is
+        // "ABC123". hasLiveStatus is set by update, so live device data that arrives first is
         // never overwritten by this saved value.
         handler.postDelayed(new Runnable() {
 
@@ -134,28 +134,28 @@ public class OperateActivity extends Activity implements View.OnClickListener,
                     // Only the last character is read as the status, so this only works while
                     // status is a single digit. If the saved prefix belongs to another uid, status
                     // is left unchanged.
-                    if (MainActivity.deviceStutas.length() > 1) {
-                        String s = MainActivity.deviceStutas
+                    if (MainActivity.deviceStatus.length() > 1) {
+                        String s = MainActivity.deviceStatus
                                 .substring(
-                                        MainActivity.deviceStutas.length() - 1,
-                                        MainActivity.deviceStutas.length());
-                        if (!MainActivity.deviceStutas
+                                        MainActivity.deviceStatus.length() - 1,
+                                        MainActivity.deviceStatus.length());
+                        if (!MainActivity.deviceStatus
                                 .substring(
                                         0,
-                                        MainActivity.deviceStutas.length() - 1)
+                                        MainActivity.deviceStatus.length() - 1)
                                 .equals(DeviceAdapter.deviceVo.getUid())) {
                             return;
                         }
                         status = Integer.parseInt(s);
                     } else {
                         status = Integer
-                                .parseInt(MainActivity.deviceStutas);
+                                .parseInt(MainActivity.deviceStatus);
                     }
                     System.out.println(status);
                 }
             }
         }, 2000);
-        dot = a_dot;
+        dot = savedDot;
         dot();
     }
 
@@ -207,7 +207,7 @@ public class OperateActivity extends Activity implements View.OnClickListener,
         myThread = null;
         String device = DeviceAdapter.deviceVo.getUid();
         // Saves uid plus status for initDevice to parse the next time this screen opens.
-        MainActivity.deviceStutas = device + status;
+        MainActivity.deviceStatus = device + status;
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt(device, dot);
         // commit writes synchronously, so the dot level is stored before the device session is
@@ -218,8 +218,8 @@ public class OperateActivity extends Activity implements View.OnClickListener,
     }
 
     private void initView() {
-        // Registers this screen as the receiver for MainActivity's updata and coonError callbacks.
-        // onDestroy clears the registration again.
+        // Registers this screen as the receiver for MainActivity's update and connectionError
+        // callbacks. onDestroy clears the registration again.
         MainActivity.setUpdateActivity(this);
         String name = DeviceAdapter.deviceVo.getName();
         TextView tTextView = (TextView) findViewById(R.id.time_text);
@@ -746,14 +746,14 @@ public class OperateActivity extends Activity implements View.OnClickListener,
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Message 110 comes from coonError. It shows a bottom dialog one third of the
+                // Message 110 comes from connectionError. It shows a bottom dialog one third of the
                 // screen high that cannot be cancelled. Its button closes this screen.
                 case 110:
-                    View viewe = LayoutInflater.from(OperateActivity.this)
+                    View dialogView = LayoutInflater.from(OperateActivity.this)
                             .inflate(R.layout.prompt_activity, null);
-                    errorTextView = (TextView) viewe
+                    errorTextView = (TextView) dialogView
                             .findViewById(R.id.prompt_text3);
-                    errorButton = (Button) viewe.findViewById(R.id.prompt_button);
+                    errorButton = (Button) dialogView.findViewById(R.id.prompt_button);
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             OperateActivity.this).setCancelable(false);
                     // An already open dialog is kept, and only the text and listener of the new
@@ -772,7 +772,7 @@ public class OperateActivity extends Activity implements View.OnClickListener,
                         lp.width = outMetrics.widthPixels;
                         lp.height = outMetrics.heightPixels / 3;
                         dialogWindow.setAttributes(lp);
-                        dialog.setContentView(viewe);
+                        dialog.setContentView(dialogView);
                     }
                     errorTextView.setText(R.string.language110);
 
@@ -786,7 +786,7 @@ public class OperateActivity extends Activity implements View.OnClickListener,
                     });
                     break;
                 // Message 120 redraws every control from the current fields, the same refresh that
-                // updata does at its end. It also starts or stops the repeating status-4 toast.
+                // update does at its end. It also starts or stops the repeating status-4 toast.
                 case 120:
                     orientation(Integer.parseInt(DataContainer.directionCode));
                     switchOff();
@@ -828,7 +828,7 @@ public class OperateActivity extends Activity implements View.OnClickListener,
             }
         }
     };
-    Handler handler2 = new Handler() {
+    Handler errorHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // One dialog is shared with the other handlers. If one is already open, the listener
@@ -877,7 +877,7 @@ public class OperateActivity extends Activity implements View.OnClickListener,
                 }
             });
 
-            // Error codes 1 to 9 come from the mode value when updata sees status 2. Each code
+            // Error codes 1 to 9 come from the mode value when update sees status 2. Each code
             // maps to its own string, language99 and language102 to language109. Any other code
             // leaves the text unchanged.
             switch (msg.what) {
@@ -928,7 +928,7 @@ public class OperateActivity extends Activity implements View.OnClickListener,
             }
         }
     };
-    Handler handler3 = new Handler() {
+    Handler promptHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 10) {
@@ -970,7 +970,7 @@ public class OperateActivity extends Activity implements View.OnClickListener,
     };
 
     @Override
-    public synchronized void updata() {
+    public synchronized void update() {
         hasLiveStatus = true;
         dataString = MainActivity.dataString;
 
@@ -996,7 +996,7 @@ public class OperateActivity extends Activity implements View.OnClickListener,
                 && !DataContainer.statusCode.equals("3")
                 && !DataContainer.statusCode.equals("4")
                 && DataContainer.statusCode.equals("5")) {
-            handler3.sendEmptyMessage(10);
+            promptHandler.sendEmptyMessage(10);
         }
         // The device's area code runs the opposite way to dot: "0" gives 3, "1" gives 2 and "2"
         // gives 1. Any other value keeps the current dot.
@@ -1032,31 +1032,31 @@ public class OperateActivity extends Activity implements View.OnClickListener,
             isHasWorkStatus = false;
             switch (mode) {
                 case 1:
-                    handler2.sendEmptyMessage(1);
+                    errorHandler.sendEmptyMessage(1);
                     break;
                 case 2:
-                    handler2.sendEmptyMessage(2);
+                    errorHandler.sendEmptyMessage(2);
                     break;
                 case 3:
-                    handler2.sendEmptyMessage(3);
+                    errorHandler.sendEmptyMessage(3);
                     break;
                 case 4:
-                    handler2.sendEmptyMessage(4);
+                    errorHandler.sendEmptyMessage(4);
                     break;
                 case 5:
-                    handler2.sendEmptyMessage(5);
+                    errorHandler.sendEmptyMessage(5);
                     break;
                 case 6:
-                    handler2.sendEmptyMessage(6);
+                    errorHandler.sendEmptyMessage(6);
                     break;
                 case 7:
-                    handler2.sendEmptyMessage(7);
+                    errorHandler.sendEmptyMessage(7);
                     break;
                 case 8:
-                    handler2.sendEmptyMessage(8);
+                    errorHandler.sendEmptyMessage(8);
                     break;
                 case 9:
-                    handler2.sendEmptyMessage(9);
+                    errorHandler.sendEmptyMessage(9);
                     break;
 
                 default:
@@ -1115,7 +1115,7 @@ public class OperateActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void coonError() {
+    public void connectionError() {
         handler.sendEmptyMessage(110);
     }
 

@@ -17,13 +17,13 @@ import com.renvovio.haier.R;
  */
 public class SplashActivity extends Activity {
 	private int progress = 0;
-	private SeekBar seekBarw;
+	private SeekBar seekBar;
 	
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			if (msg.what == 100){
 				// 让进度条前进
-				seekBarw.setProgress(msg.arg1);
+				seekBar.setProgress(msg.arg1);
 				// Each message carries the progress it was sent with. Exact equality works because
 				// progress starts at 0 and only rises in steps of 2, so only the last message
 				// carries 950; a splash left with back opens nothing.
@@ -41,10 +41,10 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_activity);
 		
-		seekBarw = (SeekBar) findViewById(R.id.frist_seekbar);
+		seekBar = (SeekBar) findViewById(R.id.frist_seekbar);
 		// The bar runs to 1000 but the worker stops at 950, so it ends at 95 percent.
-		seekBarw.setMax(1000);
-		seekBarw.setEnabled(false);
+		seekBar.setMax(1000);
+		seekBar.setEnabled(false);
 		
 		new Thread(){
 			@Override

@@ -34,7 +34,7 @@ public class TimeItemSetActivity extends Activity implements View.OnClickListene
 	private boolean[] isDaySelected=new boolean[7];
 	private boolean isStart;
 	String text = "";
-	boolean isFrist = false;
+	boolean isFirst = false;
 	DeviceTimeVo deviceTimeVo;
 	private Time time;
 	
@@ -137,7 +137,7 @@ public class TimeItemSetActivity extends Activity implements View.OnClickListene
 		}else{//从前一界面选择时间项之后进入时
 			if (deviceTimeVo == null) {
 				text = getResources().getString(R.string.language84);
-				isFrist=true;
+				isFirst=true;
 			}else {
 				// When editing, the stored label is shown as is; it is recomputed only after a
 				// trip through the day picker.
@@ -163,7 +163,7 @@ public class TimeItemSetActivity extends Activity implements View.OnClickListene
 			return;
 		}
 		new ArrayList<Integer>();
-		if(position<0&&isFrist){
+		if(position<0&&isFirst){
 			int hour = time.hour;
 			int minute = time.minute;
 		} 

@@ -46,7 +46,7 @@ public class TimeSetActivity extends Activity implements GetTime {
 	private TimeShowAdapter adapter;
 	private ImageButton itnAdd;
 	private int no = 0;
-	private String dataS = null;
+	private String timerReply = null;
 	ArrayList<Integer> n = null;
 
 	@Override
@@ -142,13 +142,13 @@ public class TimeSetActivity extends Activity implements GetTime {
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Clears the list before parsing, so any message empties the list even when dataS
+			// Clears the list before parsing, so any message empties the list even when timerReply
 			// cannot be parsed.
 			deviceTimeVos.removeAll(deviceTimeVos);
 			switch (msg.what) {
 			case 110:
-				if (dataS != null) {
-					String[] s = dataS.split("/");
+				if (timerReply != null) {
+					String[] s = timerReply.split("/");
 					// The reply must hold exactly four "/"-separated slots; any other count leaves
 					// the list empty.
 					if (s != null && s.length == 4) {
@@ -202,7 +202,7 @@ public class TimeSetActivity extends Activity implements GetTime {
 	 * Shows a non-cancellable prompt on a connection error; its button goes back to MainActivity,
 	 * and the dialog is built only once while it is showing.
 	 */
-	Handler handler2 = new Handler() {
+	Handler connectionErrorHandler = new Handler() {
 		private AlertDialog dialog;
 		private TextView errorTextView;
 		private Button errorButton;
@@ -281,55 +281,55 @@ public class TimeSetActivity extends Activity implements GetTime {
 		}
 
 		/**
-		 * Rebuilds all four slots with the switch state of the item at position set from isT (true
-		 * means off), sends them and then asks for them back to refresh the list.
+		 * Rebuilds all four slots with the item at position switched off when isOff is true and on
+		 * otherwise, sends them and then asks for them back to refresh the list.
 		 */
-		public void updateOff(int position, boolean isT) {
-			String dataSsss = "";
+		public void updateOff(int position, boolean isOff) {
+			String slots = "";
 			for (int c = 0; c < deviceTimeVos.size(); c++) {
 				// Walks the list backwards while prepending, so slots go out in list order.
 				int i = deviceTimeVos.size() - c - 1;
-				StringBuffer dataSB = new StringBuffer("10000000");
+				StringBuffer week = new StringBuffer("10000000");
 				ArrayList<Integer> n = deviceTimeVos.get(i).nums;
-				String dataS = "0";
+				String state = "0";
 				if (n != null) {
 					for (int j = 0; j < n.size(); j++) {
-						int indext = 8 - n.get(j);
+						int index = 8 - n.get(j);
 						// Inverse of the parse mapping: day 0 goes to char 1 and day d goes to
 						// char 8-d.
-						indext = (indext == 8 ? 1 : indext);
-						dataSB.replace(indext, indext + 1, "1");
+						index = (index == 8 ? 1 : index);
+						week.replace(index, index + 1, "1");
 					}
 				}
 				if (deviceTimeVos.get(i).isStart) {
-					dataS = "1";
+					state = "1";
 				}
 				if (position == i) {
-					if (isT) {
-						dataS = "0";
+					if (isOff) {
+						state = "0";
 					} else {
-						dataS = "1";
+						state = "1";
 					}
 				}
 				String h = ((deviceTimeVos.get(i).h < 10) ? ("0" + deviceTimeVos
 						.get(i).h) : ("" + deviceTimeVos.get(i).h));
 				String m = ((deviceTimeVos.get(i).m < 10) ? ("0" + deviceTimeVos
 						.get(i).m) : ("" + deviceTimeVos.get(i).m));
-				dataSsss = dataSB.toString() + "-" + dataS + "-" + h + m
-						+ "-0000/" + dataSsss;
-				System.out.println("打印" + dataSsss);
+				slots = week.toString() + "-" + state + "-" + h + m
+						+ "-0000/" + slots;
+				System.out.println("打印" + slots);
 			}
 			// Pads the payload to four slots, since the device expects all of them.
 			if (deviceTimeVos.size() < 4) {
 				for (int i = 0; i < 4 - deviceTimeVos.size(); i++) {
-					dataSsss = dataSsss + "00000000-0-0000-0000/";
+					slots = slots + "00000000-0-0000-0000/";
 				}
 			}
 			byte[] data = new byte[4];
 			iViewsClient.sendDataEx(iViewsClient.SET_PARAMETERS,
 					iViewsClient.SET_TIMER_INFO,
-					DeviceAdapter.deviceVo.getUid(), dataSsss.getBytes(),
-					dataSsss.length());
+					DeviceAdapter.deviceVo.getUid(), slots.getBytes(),
+					slots.length());
 			iViewsClient.sendDataEx(iViewsClient.SET_PARAMETERS,
 					iViewsClient.GET_TIMER_INFO,
 					DeviceAdapter.deviceVo.getUid(), data, 4);
@@ -366,31 +366,31 @@ public class TimeSetActivity extends Activity implements GetTime {
 					.get(position).m) : ("" + deviceTimeVos.get(position).m));
 			viewHolder.timeTextView.setText(h + ":" + m);
 			ArrayList<Integer> n = deviceTimeVos.get(position).nums;
-			String dataS = "";
+			String label = "";
 			// Days [5,4,3,2,1] get the label for that set, seven days get the every-day label and
 			// no days gets the one-time label.
 			if (n.size() == 5 && n.get(0) == 5 && n.get(1) == 4
 					&& n.get(2) == 3 && n.get(3) == 2 && n.get(4) == 1) {
-				dataS = TimeSetActivity.this.getString(R.string.language94);
+				label = TimeSetActivity.this.getString(R.string.language94);
 			} else if (n.size() > 0 && n.size() != 7) {
 				for (int i = 0; i < n.size(); i++) {
 					if (i == n.size() - 1) {
-						dataS = dataS
+						label = label
 								+ getResources().getString(
 										DateSetActivity.texts2[n.get(i)]);
 					} else {
-						dataS = dataS
+						label = label
 								+ getResources().getString(
 										DateSetActivity.texts2[n.get(i)]) + ",";
 					}
 				}
 			} else if (n.size() == 7) {
-				dataS = getResources().getString(R.string.language113);
+				label = getResources().getString(R.string.language113);
 			} else {
-				dataS = getResources().getString(R.string.language84);
+				label = getResources().getString(R.string.language84);
 			}
 			// Caches the day label on the item so the one-time check below can compare against it.
-			deviceTimeVos.get(position).dates = dataS;
+			deviceTimeVos.get(position).dates = label;
 			Time timer = new Time();
 			timer.setToNow();
 			int h2 = timer.hour;
@@ -419,7 +419,7 @@ public class TimeSetActivity extends Activity implements GetTime {
 			} else {
 				viewHolder.dateTextView.setTextColor(0xff333333);
 				viewHolder.timeTextView.setTextColor(0xff333333);
-				viewHolder.dateTextView.setText(dataS);
+				viewHolder.dateTextView.setText(label);
 			}
 			if (deviceTimeVos.get(position).isStart) {
 				viewHolder.imageButton.setBackgroundResource(R.drawable.on);
@@ -479,22 +479,22 @@ public class TimeSetActivity extends Activity implements GetTime {
 
 						@Override
 						public void onClick(View v) {
-							String dataSsss = "";
+							String slots = "";
 							for (int c = 0; c < deviceTimeVos.size(); c++) {
 								int i = deviceTimeVos.size() - c - 1;
-								StringBuffer dataSB = new StringBuffer(
+								StringBuffer week = new StringBuffer(
 										"10000000");
 								ArrayList<Integer> n = deviceTimeVos.get(i).nums;
-								String dataS = "0";
+								String state = "0";
 								if (n != null) {
 									for (int j = 0; j < n.size(); j++) {
-										int indext = 8 - n.get(j);
-										indext = (indext == 8 ? 1 : indext);
-										dataSB.replace(indext, indext + 1, "1");
+										int index = 8 - n.get(j);
+										index = (index == 8 ? 1 : index);
+										week.replace(index, index + 1, "1");
 									}
 								}
 								if (deviceTimeVos.get(i).isStart) {
-									dataS = "1";
+									state = "1";
 								}
 								String h = ((deviceTimeVos.get(i).h < 10) ? ("0" + deviceTimeVos
 										.get(i).h) : ("" + deviceTimeVos.get(i).h));
@@ -505,19 +505,19 @@ public class TimeSetActivity extends Activity implements GetTime {
 								// next fetch.
 								if (position == i) {
 									String dd = "0"
-											+ dataSB.substring(1, 8);
-									dataS = "0";
-									dataSsss = dd + "-" + dataS + "-" + h + m + "-0000/"
-											+ dataSsss;
+											+ week.substring(1, 8);
+									state = "0";
+									slots = dd + "-" + state + "-" + h + m + "-0000/"
+											+ slots;
 								} else {
-									dataSsss = dataSB.toString() + "-" + dataS
-											+ "-" + h + m + "-0000/" + dataSsss;
+									slots = week.toString() + "-" + state
+											+ "-" + h + m + "-0000/" + slots;
 								}
-								System.out.println("打印" + dataSsss);
+								System.out.println("打印" + slots);
 							}
 							if (deviceTimeVos.size() < 4) {
 								for (int i = 0; i < 4 - deviceTimeVos.size(); i++) {
-									dataSsss = dataSsss
+									slots = slots
 											+ "00000000-0-0000-0000/";
 								}
 							}
@@ -526,7 +526,7 @@ public class TimeSetActivity extends Activity implements GetTime {
 									iViewsClient.SET_PARAMETERS,
 									iViewsClient.SET_TIMER_INFO,
 									DeviceAdapter.deviceVo.getUid(),
-									dataSsss.getBytes(), dataSsss.length());
+									slots.getBytes(), slots.length());
 							iViewsClient.sendDataEx(
 									iViewsClient.SET_PARAMETERS,
 									iViewsClient.GET_TIMER_INFO,
@@ -553,13 +553,13 @@ public class TimeSetActivity extends Activity implements GetTime {
 	public void getTime(String s) {
 		// Called by MainActivity with the raw timer string; the handler does the parsing and UI
 		// work.
-		this.dataS = new String(s);
+		this.timerReply = s;
 		handler.sendEmptyMessage(110);
 	}
 
 	@Override
-	public void coonError() {
-		handler2.sendEmptyMessage(110);
+	public void connectionError() {
+		connectionErrorHandler.sendEmptyMessage(110);
 
 	}
 

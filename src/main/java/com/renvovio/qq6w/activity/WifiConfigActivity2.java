@@ -68,7 +68,7 @@ public class WifiConfigActivity2 extends Activity {
 	private static final String pwfileName = "preAPInfoFile";
 	/** 智能配置对象 **/
 	private static SCLibrary SCLib = null;
-	Handler handler1 = new Handler() {
+	Handler configHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 
@@ -77,7 +77,7 @@ public class WifiConfigActivity2 extends Activity {
 			// returned.
 			if (msg.what == 103) {
 				if (isConfiguring) {
-					handler1.sendEmptyMessageDelayed(103, 100);
+					configHandler.sendEmptyMessageDelayed(103, 100);
 				} else {
 					// Once onDestroy has set isDestroyed, a pending 103 does nothing, so no dialog or
 					// activity start happens on a destroyed activity.
@@ -162,7 +162,7 @@ public class WifiConfigActivity2 extends Activity {
 						cancelButton.setText(R.string.language31);
 					}
 
-					handler1.sendEmptyMessageDelayed(103, 100);
+					configHandler.sendEmptyMessageDelayed(103, 100);
 
 					// Clearing the shared UID keeps the next timer tick from handling the same
 					// device again.
@@ -259,7 +259,7 @@ public class WifiConfigActivity2 extends Activity {
 								iViewsClient.searchDevices();
 								
 								Log.d("WifiConfigActivity2", "timer_run:++++++++++ ");
-								handler1.sendEmptyMessage(110);
+								configHandler.sendEmptyMessage(110);
 							}
 						}, 2000, 1000);
 						// 配置超时后检查结果
@@ -267,7 +267,7 @@ public class WifiConfigActivity2 extends Activity {
 							@Override
 							public void run() {
 								isStarted = false;
-								handler1.sendEmptyMessage(103);
+								configHandler.sendEmptyMessage(103);
 								cancelButton.setText(R.string.language31);
 								nextButton.setClickable(true);
 								nextButton
@@ -275,9 +275,9 @@ public class WifiConfigActivity2 extends Activity {
 							}
 						};
 
-						// This matches configTimeout and SCLIBTIMEOUT (120000 ms), so the UI gives
-						// up around when the sending loop ends.
-						handler1.postDelayed(runnable, 120000);
+						// SCLIBTIMEOUT is configTimeout too, so the UI gives up around when the
+						// sending loop ends.
+						configHandler.postDelayed(runnable, configTimeout);
 					}
 
 				}
@@ -298,7 +298,7 @@ public class WifiConfigActivity2 extends Activity {
 					nextButton.setClickable(true);
 					nextButton.setBackgroundResource(R.drawable.ok_button);
 					isStarted = false;
-					handler1.removeCallbacks(runnable);
+					configHandler.removeCallbacks(runnable);
 					layout.setVisibility(View.INVISIBLE);
 					textView1.setText(R.string.language32);
 					if(connThread != null)
@@ -332,8 +332,8 @@ public class WifiConfigActivity2 extends Activity {
 					imageButton.setBackgroundResource(R.drawable.config2_right);
 					isPasswordHidden=true;
 				}
-				Editable etable = editText.getText();
-				Selection.setSelection(etable, etable.length());
+				Editable editable = editText.getText();
+				Selection.setSelection(editable, editable.length());
 			}
 		});
 	}
@@ -466,7 +466,7 @@ public class WifiConfigActivity2 extends Activity {
 		SCCtlOps.ConnectedPasswd = passwd;
 		System.out.println("-"+SCCtlOps.ConnectedSSID + "-");
 		PINSet = "87654321";
-		int SCLIBTIMEOUT = 120000;
+		int SCLIBTIMEOUT = configTimeout;
 		if (SCCtlOps.ConnectedSSID != null) {
 			int ip;
 			// Polls up to 200 extra times with no delay; an IP that stays 0 means the phone has no
