@@ -93,7 +93,7 @@ public class Robot {
 		synchronized (ShadowIViewsClient.class) {
 			onLan = false;
 			if (session != null) {
-				ShadowIViewsClient.post(session, uid, 1006, uid.getBytes());
+				ShadowIViewsClient.post(session, uid, iViewsClient.DEVICE_OFFLINE, uid.getBytes());
 				session = null;
 				loggedIn = false;
 			}

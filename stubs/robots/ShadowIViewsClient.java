@@ -166,20 +166,20 @@ public class ShadowIViewsClient {
 		String text = new String(data, 0, length, StandardCharsets.UTF_8);
 		switch (msgType) {
 		case CHECK_DEVICE:
-			post(lan, uid, 1005, uid.getBytes());
+			post(lan, uid, iViewsClient.DEVICE_ONLINE, uid.getBytes());
 			break;
 		case REQUEST_LOGIN:
 			if (robot.session == null) {
 				return -1;
 			}
 			robot.loggedIn = text.equals(robot.password);
-			post(to, uid, 24, robot.loggedIn ? YES : NO);
+			post(to, uid, iViewsClient.RESPONSE_LOGIN, robot.loggedIn ? YES : NO);
 			break;
 		case REQUEST_MODIFY_PASSWORD:
 			if (robot.loggedIn) {
 				robot.password = text;
 			}
-			post(to, uid, 26, robot.loggedIn ? YES : NO);
+			post(to, uid, iViewsClient.RESPONSE_MODIFY_PASSWORD, robot.loggedIn ? YES : NO);
 			break;
 		case REQUEST_LOGINOUT:
 			robot.loggedIn = false;
@@ -188,17 +188,18 @@ public class ShadowIViewsClient {
 			robot.clock = text;
 			break;
 		case GET_VERSION:
-			post(to, uid, 10, (robot.installed + "/" + robot.available).getBytes());
+			post(to, uid, iViewsClient.GET_VERSION_RESPONSE,
+					(robot.installed + "/" + robot.available).getBytes());
 			break;
 		case GET_UPDATE_DEVICE:
 			robot.installed = robot.available;
-			post(to, uid, 12, YES);
+			post(to, uid, iViewsClient.GET_UPDATE_DEVICE_RESPONSE, YES);
 			break;
 		case SET_PARAMETERS:
 			if (msgSize == GET_STATUS) {
 				post(to, uid, 1, robot.statusBytes());
 			} else if (msgSize == GET_TIMER_INFO) {
-				post(to, uid, 101, robot.timers.getBytes());
+				post(to, uid, iViewsClient.GET_TIMER_INFO_RESPONSE, robot.timers.getBytes());
 			} else if (msgSize == SET_TIMER_INFO) {
 				robot.timers = text;
 			}

@@ -52,10 +52,10 @@ public class iViewsClient {
 	static int CHECK_DEVICE_RESPONSE = 6;
 	public static int SET_PARAMETERS = 0x7;
 	static int SET_PARAMETERS_RESPONSE = 8;
-	static int GET_VERSION = 0x9;
-	static int GET_VERSION_RESPONSE = 10;
-	static int GET_UPDATE_DEVICE = 11;
-	static int GET_UPDATE_DEVICE_RESPONSE = 12;
+	public static int GET_VERSION = 0x9;
+	public static final int GET_VERSION_RESPONSE = 10;
+	public static int GET_UPDATE_DEVICE = 11;
+	public static final int GET_UPDATE_DEVICE_RESPONSE = 12;
 	static int SET_GOTO_FIRST_FIRMWARE = 13;
 	static int SET_GOTO_FIRST_FIRMWARE_RESPONSE = 14;
 	static int REQUEST_PUSH_MSG = 15;
@@ -69,9 +69,9 @@ public class iViewsClient {
 	public static int SET_DEVICE_TIME_RESPONSE = 22;
 	
 	public static int REQUEST_LOGIN = 23;
-	static int RESPONSE_LOGIN = 24;
+	public static final int RESPONSE_LOGIN = 24;
 	public static int REQUEST_MODIFY_PASSWORD = 25;
-	static int RESPONSE_MODIFY_PASSWORD = 26;
+	public static final int RESPONSE_MODIFY_PASSWORD = 26;
 	public static int REQUEST_LOGINOUT = 27;
 	static int RESPONSE_LOGINOUT = 28;
 	
@@ -81,8 +81,8 @@ public class iViewsClient {
 	static int SERVER_ERROR = 1002;
 	static int UID_IS_NOT_LOCAL = 1003;
 	static int SEARCH_ONE_DEVECE = 1004;
-	static int DEVICE_ONLINE = 1005;
-	static int DEVICE_OFFLINE = 1006;
+	public static final int DEVICE_ONLINE = 1005;
+	public static final int DEVICE_OFFLINE = 1006;
 	
 	//Push Msg
 	static int MAP_DEVICE_PUSH = 2000;
@@ -124,7 +124,7 @@ public class iViewsClient {
 	static int REQUEST_ADD_DEVICE = 15;
 	static int REQUEST_ADD_DEVICE_RESPONSE = 16;
 	public static int GET_TIMER_INFO = 100;
-	public static int GET_TIMER_INFO_RESPONSE = 101;
+	public static final int GET_TIMER_INFO_RESPONSE = 101;
 	public static int SET_TIMER_INFO = 102;
 	static int SET_TIMER_INFO_RESPONSE = 103;
 }

@@ -133,7 +133,7 @@ public class AboutActivity extends Activity implements updateVersion{
         
         byte[] data = new byte[4];
         
-        iViewsClient.sendDataEx(9, 0, deviceVo.getUid(), data, 0);
+        iViewsClient.sendDataEx(iViewsClient.GET_VERSION, 0, deviceVo.getUid(), data, 0);
     }
 
     /**

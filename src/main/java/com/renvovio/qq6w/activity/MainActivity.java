@@ -200,7 +200,7 @@ public class MainActivity extends Activity {
 					}
 
 					break;
-				case 10:
+				case iViewsClient.GET_VERSION_RESPONSE:
 					try {
 						String version = new String(payload, 0, len);
 						updateVersion.version(version);
@@ -208,7 +208,7 @@ public class MainActivity extends Activity {
 						System.out.println(e);
 					}
 					break;
-				case 12:
+				case iViewsClient.GET_UPDATE_DEVICE_RESPONSE:
 					try {
 						String version = new String(payload);
 						ok.updateOk(version.length());
@@ -217,7 +217,7 @@ public class MainActivity extends Activity {
 						System.out.println(e);
 					}
 					break;
-				case 101:
+				case iViewsClient.GET_TIMER_INFO_RESPONSE:
 					try {
 						String time = new String(data);
 						getTime.getTime(time);
@@ -285,7 +285,7 @@ public class MainActivity extends Activity {
 					}
 
 					break;
-				case 0x18:
+				case iViewsClient.RESPONSE_LOGIN:
 					try {
 						if (len == 7) {
 							if (updatePassActivity != null) {
@@ -310,7 +310,7 @@ public class MainActivity extends Activity {
 						System.out.println(e);
 					}
 					break;
-				case 0x1a:
+				case iViewsClient.RESPONSE_MODIFY_PASSWORD:
 					try {
 						if (len == 7) {
 							updatePassActivity.editPass(true);
@@ -322,11 +322,11 @@ public class MainActivity extends Activity {
 					}
 
 					break;
-				case 1005:
+				case iViewsClient.DEVICE_ONLINE:
 					try {
 						Message msg = new Message();
 						msg.obj = data;
-						msg.what = 1005;
+						msg.what = iViewsClient.DEVICE_ONLINE;
 						handler.sendMessage(msg);
 
 						String localuid = new String(data);
@@ -347,7 +347,7 @@ public class MainActivity extends Activity {
 					}
 					break;
 
-				case 1006:
+				case iViewsClient.DEVICE_OFFLINE:
 					try {
 						if (isChecking == 1) {
 							String localuid = new String(data);

@@ -78,9 +78,9 @@ public class UpdateVersionActivity extends Activity implements UpdateOk {
 	public void ok(View v) {
 		// DeviceAdapter.deviceVo must already be set; if it is null, getUid throws.
 		DeviceVo deviceVo = DeviceAdapter.deviceVo;
-		// A four-byte all-zero payload is sent with command 11 to the selected device.
+		// A four-byte all-zero payload is sent with GET_UPDATE_DEVICE to the selected device.
 		byte[] authData = new byte[4];
-		iViewsClient.sendDataEx(11, 0, deviceVo.getUid(),
+		iViewsClient.sendDataEx(iViewsClient.GET_UPDATE_DEVICE, 0, deviceVo.getUid(),
 				authData, 0);
 	}
 
