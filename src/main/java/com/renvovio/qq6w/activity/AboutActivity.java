@@ -82,10 +82,10 @@ public class AboutActivity extends Activity implements updateVersion{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_activity);
 
-        textView1 = (TextView) findViewById(R.id.about_text1);
-        textView2 = (TextView) findViewById(R.id.about_text2);
-        button = (Button) findViewById(R.id.about_ok);
-        imageButton = (ImageButton) findViewById(R.id.about_back);
+        textView1 = findViewById(R.id.about_text1);
+        textView2 = findViewById(R.id.about_text2);
+        button = findViewById(R.id.about_ok);
+        imageButton = findViewById(R.id.about_back);
         DeviceVo deviceVo = DeviceAdapter.deviceVo;
         
         // DeviceAdapter.deviceVo must already be set before this activity starts, or this line

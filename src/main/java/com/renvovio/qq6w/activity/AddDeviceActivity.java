@@ -30,7 +30,6 @@ import com.renvovio.iviewlib.iViewsClient;
 import com.renvovio.qq6w.dbutil.DeviceDao;
 import com.renvovio.qq6w.vo.DeviceVo;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -98,11 +97,11 @@ public class AddDeviceActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_device);
 
-        listView = (ListView) findViewById(R.id.fund_device);
-        layout_add = (LinearLayout) findViewById(R.id.hand_add_layout);
-        layout_wifi = (LinearLayout) findViewById(R.id.config_wifi);
-        backImageButton = (ImageButton) findViewById(R.id.add_back);
-        flushImageButton = (ImageButton) findViewById(R.id.flush_button);
+        listView = findViewById(R.id.fund_device);
+        layout_add = findViewById(R.id.hand_add_layout);
+        layout_wifi = findViewById(R.id.config_wifi);
+        backImageButton = findViewById(R.id.add_back);
+        flushImageButton = findViewById(R.id.flush_button);
         wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         list = MainActivity.list;
         adapter = new FundAdapter();
@@ -136,9 +135,7 @@ public class AddDeviceActivity extends Activity {
                 if (u == false) {
                     Intent intent = new Intent(AddDeviceActivity.this,
                             EnterDeviceActivity2.class);
-                    // DeviceVo is cast to Serializable so the selected device can be passed to
-                    // EnterDeviceActivity2 as an extra.
-                    intent.putExtra("device", (Serializable) list.get(position));
+                    intent.putExtra("device", list.get(position));
                     AddDeviceActivity.this.startActivity(intent);
                 }
             }
@@ -296,8 +293,7 @@ public class AddDeviceActivity extends Activity {
                 viewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(AddDeviceActivity.this)
                         .inflate(R.layout.fund_item, null);
-                viewHolder.nameText = (TextView) convertView
-                        .findViewById(R.id.fund_item_text);
+                viewHolder.nameText = convertView.findViewById(R.id.fund_item_text);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

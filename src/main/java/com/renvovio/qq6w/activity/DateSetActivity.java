@@ -65,7 +65,7 @@ public class DateSetActivity extends Activity{
 		list = new ArrayList<TextHolder>();
 		dataInit();
 		adapter = new DateAdapter();
-		listView = (ListView) findViewById(R.id.date_listview);
+		listView = findViewById(R.id.date_listview);
 		listView.setAdapter(adapter);
 	}
 	
@@ -141,8 +141,8 @@ public class DateSetActivity extends Activity{
 			// A new view is inflated on every call without reusing convertView; this is acceptable
 			// only because the list has just seven rows.
 			View view = LayoutInflater.from(DateSetActivity.this).inflate(R.layout.date_item, null);
-			ImageButton button = (ImageButton) view.findViewById(R.id.date_item_dot);
-			TextView textView = (TextView) view.findViewById(R.id.date_item_text);
+			ImageButton button = view.findViewById(R.id.date_item_dot);
+			TextView textView = view.findViewById(R.id.date_item_text);
 			textView.setText(getResources().getString(list.get(position).text));
 			if(list.get(position).isSelected){
 				button.setBackgroundResource(R.drawable.date_dot_onclick);

@@ -87,15 +87,15 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 		// 将从DeviceAdapter得到参数读取
 		vo = DeviceAdapter.deviceVo;
 
-		backButton = (ImageButton) findViewById(R.id.detail_back);
-		btnConfirm = (Button) findViewById(R.id.detail_ok);
-		nameEditText = (EditText) findViewById(R.id.detail_name);
-		uidEditText = (EditText) findViewById(R.id.detail_uid);
-		passEditText = (EditText) findViewById(R.id.detail_pass);
-		editpassEditText1 = (EditText) findViewById(R.id.edit_pass1);
-		editpassEditText2 = (EditText) findViewById(R.id.edit_pass2);
-		relativeLayout = (RelativeLayout) findViewById(R.id.pass_layout);
-		text = (TextView) findViewById(R.id.edit_pass_text);
+		backButton = findViewById(R.id.detail_back);
+		btnConfirm = findViewById(R.id.detail_ok);
+		nameEditText = findViewById(R.id.detail_name);
+		uidEditText = findViewById(R.id.detail_uid);
+		passEditText = findViewById(R.id.detail_pass);
+		editpassEditText1 = findViewById(R.id.edit_pass1);
+		editpassEditText2 = findViewById(R.id.edit_pass2);
+		relativeLayout = findViewById(R.id.pass_layout);
+		text = findViewById(R.id.edit_pass_text);
 
 		// These three values are a snapshot of the stored device. The text watchers and
 		// isDetailChanged compare the current input against them.
@@ -456,8 +456,7 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 						dialog.dismiss();
 						View view = LayoutInflater.from(DetailActivity.this)
 								.inflate(R.layout.dialog_success, null);
-						TextView view2 = (TextView) view
-								.findViewById(R.id.pass_success);
+						TextView view2 = view.findViewById(R.id.pass_success);
 						dialog = builder.create();
 						dialog.show();
 						dialog.setContentView(view);

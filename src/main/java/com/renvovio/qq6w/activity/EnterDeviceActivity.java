@@ -37,10 +37,10 @@ public class EnterDeviceActivity extends Activity {
 		setContentView(R.layout.enter_device);
 
 		//映射文本框控件与"OK"按钮
-		nameText = (EditText) findViewById(R.id.edit_name);
-		uidText = (EditText) findViewById(R.id.edit_uid);
-		passText = (EditText) findViewById(R.id.edit_pass);
-		okView = (Button) findViewById(R.id.ok_text);
+		nameText = findViewById(R.id.edit_name);
+		uidText = findViewById(R.id.edit_uid);
+		passText = findViewById(R.id.edit_pass);
+		okView = findViewById(R.id.ok_text);
 	}
 
 	/**

@@ -81,10 +81,10 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		imageButton = (ImageButton) findViewById(R.id.add_button);
-		listView = (ListView) findViewById(R.id.main_list);
-		centerText = (TextView) findViewById(R.id.main_center_text);
-		ivArrow = (ImageView) findViewById(R.id.iv_arrow);
+		imageButton = findViewById(R.id.add_button);
+		listView = findViewById(R.id.main_list);
+		centerText = findViewById(R.id.main_center_text);
+		ivArrow = findViewById(R.id.iv_arrow);
 		animation = AnimationUtils.loadAnimation(this, R.anim.arrow);
 		dao = new DeviceDao(this);
 		dList = dao.findAll();
@@ -512,7 +512,7 @@ public class MainActivity extends Activity {
 				final String password = DeviceAdapter.deviceVo.getPassword();
 				view = LayoutInflater.from(this).inflate(
 						R.layout.dialog_enter_pass, null);
-				textView = (TextView) view.findViewById(R.id.pass_text);
+				textView = view.findViewById(R.id.pass_text);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this)
 						.setCancelable(false);
 				dialog = builder.create();

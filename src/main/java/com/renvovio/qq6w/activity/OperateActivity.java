@@ -222,42 +222,42 @@ public class OperateActivity extends Activity implements View.OnClickListener,
         // callbacks. onDestroy clears the registration again.
         MainActivity.setUpdateActivity(this);
         String name = DeviceAdapter.deviceVo.getName();
-        TextView tTextView = (TextView) findViewById(R.id.time_text);
+        TextView tTextView = findViewById(R.id.time_text);
         tTextView.setText(name);
-        modelTextView = (TextView) findViewById(R.id.operate_model_text);
-        stateTextView = (TextView) findViewById(R.id.operate_state_text);
-        showTextView = (TextView) findViewById(R.id.operate_show_text);
-        goImageButton = (Button) findViewById(R.id.operate_button_go);
-        backImageButton = (Button) findViewById(R.id.operate_button_buttom);
-        counterImageButton = (Button) findViewById(R.id.operate_button_left);
-        clockwiseImageButton = (Button) findViewById(R.id.operate_button_right);
-        goImageButton1 = (ImageButton) findViewById(R.id.operate_go_1);
-        backImageButton1 = (ImageButton) findViewById(R.id.operate_back_1);
-        counterImageButton1 = (ImageButton) findViewById(R.id.operate_counter_1);
-        clockwiseImageButton1 = (ImageButton) findViewById(R.id.operate_clockwise_1);
-        standImageButton = (ImageButton) findViewById(R.id.operate_stand);
-        muteImageButton = (ImageButton) findViewById(R.id.operate_mute);
-        offButton = (ImageButton) findViewById(R.id.operate_off);
-        switchImageButton = (ImageButton) findViewById(R.id.operate_off2);
-        collisionImageButton = (ImageButton) findViewById(R.id.operate_collision);
-        nocollisionImageButton = (ImageButton) findViewById(R.id.operate_nocollision);
-        timeImageButton = (ImageButton) findViewById(R.id.operate_next);
-        lin2 = (ImageView) findViewById(R.id.lin2);
-        lin3 = (ImageView) findViewById(R.id.lin3);
-        dot1Button = (Button) findViewById(R.id.dot1);
-        dot2Button = (Button) findViewById(R.id.dot2);
-        dot3Button = (Button) findViewById(R.id.dot3);
-        dotButton1 = (Button) findViewById(R.id.dot1_button);
-        dotButton2 = (Button) findViewById(R.id.dot2_button);
-        dotButton3 = (Button) findViewById(R.id.dot3_button);
-        goTextView = (TextView) findViewById(R.id.operate_text5);
-        backTextView = (TextView) findViewById(R.id.operate_text6);
-        counterTextView = (TextView) findViewById(R.id.operate_text7);
-        clockwiseTextView = (TextView) findViewById(R.id.operate_text8);
-        dot2View = (TextView) findViewById(R.id.dot2_text);
-        dot1View = (TextView) findViewById(R.id.dot1_text);
-        dot3View = (TextView) findViewById(R.id.dot3_text);
-        gridView = (GridView) findViewById(R.id.operate_gridview);
+        modelTextView = findViewById(R.id.operate_model_text);
+        stateTextView = findViewById(R.id.operate_state_text);
+        showTextView = findViewById(R.id.operate_show_text);
+        goImageButton = findViewById(R.id.operate_button_go);
+        backImageButton = findViewById(R.id.operate_button_buttom);
+        counterImageButton = findViewById(R.id.operate_button_left);
+        clockwiseImageButton = findViewById(R.id.operate_button_right);
+        goImageButton1 = findViewById(R.id.operate_go_1);
+        backImageButton1 = findViewById(R.id.operate_back_1);
+        counterImageButton1 = findViewById(R.id.operate_counter_1);
+        clockwiseImageButton1 = findViewById(R.id.operate_clockwise_1);
+        standImageButton = findViewById(R.id.operate_stand);
+        muteImageButton = findViewById(R.id.operate_mute);
+        offButton = findViewById(R.id.operate_off);
+        switchImageButton = findViewById(R.id.operate_off2);
+        collisionImageButton = findViewById(R.id.operate_collision);
+        nocollisionImageButton = findViewById(R.id.operate_nocollision);
+        timeImageButton = findViewById(R.id.operate_next);
+        lin2 = findViewById(R.id.lin2);
+        lin3 = findViewById(R.id.lin3);
+        dot1Button = findViewById(R.id.dot1);
+        dot2Button = findViewById(R.id.dot2);
+        dot3Button = findViewById(R.id.dot3);
+        dotButton1 = findViewById(R.id.dot1_button);
+        dotButton2 = findViewById(R.id.dot2_button);
+        dotButton3 = findViewById(R.id.dot3_button);
+        goTextView = findViewById(R.id.operate_text5);
+        backTextView = findViewById(R.id.operate_text6);
+        counterTextView = findViewById(R.id.operate_text7);
+        clockwiseTextView = findViewById(R.id.operate_text8);
+        dot2View = findViewById(R.id.dot2_text);
+        dot1View = findViewById(R.id.dot1_text);
+        dot3View = findViewById(R.id.dot3_text);
+        gridView = findViewById(R.id.operate_gridview);
         adapter = new GridViewAdapter(this);
         gridView.setAdapter(adapter);
         goImageButton.setOnClickListener(this);
@@ -694,9 +694,8 @@ public class OperateActivity extends Activity implements View.OnClickListener,
                 ViewGroup parent) {
             View v = LayoutInflater.from(context).inflate(R.layout.grid_item,
                     null);
-            ImageButton mImageButton = (ImageButton) v
-                    .findViewById(R.id.grid_item_image);
-            TextView mTextView = (TextView) v.findViewById(R.id.grid_item_text);
+            ImageButton mImageButton = v.findViewById(R.id.grid_item_image);
+            TextView mTextView = v.findViewById(R.id.grid_item_text);
 
             // The cell whose position equals num uses the imagesO drawable, and every other cell
             // uses imagesD. Both arrays are indexed by grid position.
@@ -751,9 +750,8 @@ public class OperateActivity extends Activity implements View.OnClickListener,
                 case 110:
                     View dialogView = LayoutInflater.from(OperateActivity.this)
                             .inflate(R.layout.prompt_activity, null);
-                    errorTextView = (TextView) dialogView
-                            .findViewById(R.id.prompt_text3);
-                    errorButton = (Button) dialogView.findViewById(R.id.prompt_button);
+                    errorTextView = dialogView.findViewById(R.id.prompt_text3);
+                    errorButton = dialogView.findViewById(R.id.prompt_button);
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             OperateActivity.this).setCancelable(false);
                     // An already open dialog is kept, and only the text and listener of the new
@@ -837,10 +835,9 @@ public class OperateActivity extends Activity implements View.OnClickListener,
             if (dialog == null) {
                 View view = LayoutInflater.from(OperateActivity.this).inflate(
                         R.layout.error_activity, null);
-                errorTextView = (TextView) view.findViewById(R.id.error_text3);
-                errorButton = (Button) view.findViewById(R.id.error_button);
-                standbyButton = (Button) view
-                        .findViewById(R.id.btn_device_standby);
+                errorTextView = view.findViewById(R.id.error_text3);
+                errorButton = view.findViewById(R.id.error_button);
+                standbyButton = view.findViewById(R.id.btn_device_standby);
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         OperateActivity.this).setCancelable(false);
                 dialog = builder.create();
@@ -934,8 +931,8 @@ public class OperateActivity extends Activity implements View.OnClickListener,
             if (msg.what == 10) {
                 View view = LayoutInflater.from(OperateActivity.this).inflate(
                         R.layout.prompt_activity, null);
-                errorTextView = (TextView) view.findViewById(R.id.prompt_text3);
-                errorButton = (Button) view.findViewById(R.id.prompt_button);
+                errorTextView = view.findViewById(R.id.prompt_text3);
+                errorButton = view.findViewById(R.id.prompt_button);
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         OperateActivity.this).setCancelable(false);
                 // Any existing dialog is dismissed, and a new one is created in its place.

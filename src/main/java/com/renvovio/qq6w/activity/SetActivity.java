@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 
 import com.renvovio.haier.R;
 import com.renvovio.qq6w.dbutil.DeviceAdapter;
@@ -53,7 +52,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
 		dialog.setContentView(view);
-		((Button) view.findViewById(R.id.delete_ok)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.delete_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				new DeviceDao(SetActivity.this).delete(DeviceAdapter.deviceVo.getId());
@@ -63,7 +62,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 				finish();
 			}
 		});
-		((Button) view.findViewById(R.id.delete_cancel)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.delete_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();

@@ -41,7 +41,7 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_activity);
 		
-		seekBar = (SeekBar) findViewById(R.id.frist_seekbar);
+		seekBar = findViewById(R.id.frist_seekbar);
 		// The bar runs to 1000 but the worker stops at 950, so it ends at 95 percent.
 		seekBar.setMax(1000);
 		seekBar.setEnabled(false);

@@ -72,13 +72,13 @@ public class TimeSetActivity extends Activity implements GetTime {
 		iViewsClient.sendDataEx(iViewsClient.SET_DEVICE_TIME, 0,
 				DeviceAdapter.deviceVo.getUid(), currentTime2.getBytes(),
 				currentTime2.length());
-		listView = (ListView) findViewById(R.id.time_set_listview);
+		listView = findViewById(R.id.time_set_listview);
 		listView.setAdapter(adapter);
 		// Asks for timer info with an empty 4-byte payload; the reply comes back through getTime.
 		iViewsClient.sendDataEx(iViewsClient.SET_PARAMETERS,
 				iViewsClient.GET_TIMER_INFO, DeviceAdapter.deviceVo.getUid(),
 				data, 4);
-		itnAdd = (ImageButton) findViewById(R.id.itn_add);
+		itnAdd = findViewById(R.id.itn_add);
 	}
 
 	/**
@@ -212,10 +212,8 @@ public class TimeSetActivity extends Activity implements GetTime {
 			case 110:
 				View dialogView = LayoutInflater.from(TimeSetActivity.this)
 						.inflate(R.layout.prompt_activity, null);
-				errorTextView = (TextView) dialogView
-						.findViewById(R.id.prompt_text3);
-				errorButton = (Button) dialogView
-						.findViewById(R.id.prompt_button);
+				errorTextView = dialogView.findViewById(R.id.prompt_text3);
+				errorButton = dialogView.findViewById(R.id.prompt_button);
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						TimeSetActivity.this).setCancelable(false);
 				if (dialog == null) {
@@ -342,14 +340,10 @@ public class TimeSetActivity extends Activity implements GetTime {
 				viewHolder = new ViewHolder();
 				convertView = (LayoutInflater.from(TimeSetActivity.this))
 						.inflate(R.layout.time_item, null);
-				viewHolder.startTextView = (TextView) convertView
-						.findViewById(R.id.time_item_startText);
-				viewHolder.timeTextView = (TextView) convertView
-						.findViewById(R.id.time_item_timeText);
-				viewHolder.dateTextView = (TextView) convertView
-						.findViewById(R.id.time_item_dateText);
-				viewHolder.imageButton = (ImageButton) convertView
-						.findViewById(R.id.time_item_button);
+				viewHolder.startTextView = convertView.findViewById(R.id.time_item_startText);
+				viewHolder.timeTextView = convertView.findViewById(R.id.time_item_timeText);
+				viewHolder.dateTextView = convertView.findViewById(R.id.time_item_dateText);
+				viewHolder.imageButton = convertView.findViewById(R.id.time_item_button);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
@@ -465,16 +459,13 @@ public class TimeSetActivity extends Activity implements GetTime {
 							.inflate(R.layout.dialog_delete, null);
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							TimeSetActivity.this).setCancelable(false);
-					TextView textView = (TextView) dialogView
-							.findViewById(R.id.delete_text);
+					TextView textView = dialogView.findViewById(R.id.delete_text);
 					textView.setText(R.string.language123);
 					final AlertDialog dialog = builder.create();
 					dialog.show();
 					dialog.setContentView(dialogView);
-					Button okButton = (Button) dialogView
-							.findViewById(R.id.delete_ok);
-					Button cancelButton = (Button) dialogView
-							.findViewById(R.id.delete_cancel);
+					Button okButton = dialogView.findViewById(R.id.delete_ok);
+					Button cancelButton = dialogView.findViewById(R.id.delete_cancel);
 					okButton.setOnClickListener(new OnClickListener() {
 
 						@Override

@@ -45,14 +45,14 @@ public class UpdateVersionActivity extends Activity implements UpdateOk {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.update_version_activity);
-		oldTextView = (TextView) findViewById(R.id.update_old_version);
-		newTextView = (TextView) findViewById(R.id.update_new_version);
-		seekBar = (SeekBar) findViewById(R.id.update_seekBar);
+		oldTextView = findViewById(R.id.update_old_version);
+		newTextView = findViewById(R.id.update_new_version);
+		seekBar = findViewById(R.id.update_seekBar);
 		seekBar.setEnabled(false);
 		seekBar.setClickable(false);
-		barTextView = (TextView) findViewById(R.id.update_bar_text);
-		okButton = (Button) findViewById(R.id.update_ok);
-		layout = (RelativeLayout) findViewById(R.id.update_relative);
+		barTextView = findViewById(R.id.update_bar_text);
+		okButton = findViewById(R.id.update_ok);
+		layout = findViewById(R.id.update_relative);
 		initData();
 
 		// Registers this activity so updateOk can be called on it; the call posts message 101,
@@ -97,8 +97,7 @@ public class UpdateVersionActivity extends Activity implements UpdateOk {
 				if (progress == 100) {
 					View view = LayoutInflater.from(UpdateVersionActivity.this)
 							.inflate(R.layout.dialog_update, null);
-					textView = (TextView) view
-							.findViewById(R.id.update_dialog_text);
+					textView = view.findViewById(R.id.update_dialog_text);
 					AlertDialog.Builder builder = new AlertDialog.Builder(UpdateVersionActivity.this);
 					final AlertDialog dialog = builder.create();
 					dialog.show();

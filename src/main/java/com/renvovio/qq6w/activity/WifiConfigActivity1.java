@@ -22,8 +22,8 @@ public class WifiConfigActivity1 extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.wifi_config1);
-		cancelButton= (Button) findViewById(R.id.config1_cancel);
-		nextButton=(Button) findViewById(R.id.config1_next);
+		cancelButton= findViewById(R.id.config1_cancel);
+		nextButton=findViewById(R.id.config1_next);
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -104,8 +104,7 @@ public class WifiConfigActivity2 extends Activity {
 									.from(WifiConfigActivity2.this);
 							View dialogView = inflaterDl.inflate(
 									R.layout.dialog_password_error, null);
-							TextView tvConfirm = (TextView) dialogView
-									.findViewById(R.id.tv_confirm);
+							TextView tvConfirm = dialogView.findViewById(R.id.tv_confirm);
 							AlertDialog.Builder builder = new AlertDialog.Builder(
 									WifiConfigActivity2.this)
 									.setCancelable(false);
@@ -197,13 +196,13 @@ public class WifiConfigActivity2 extends Activity {
 		wifiInfo = wifiManager.getConnectionInfo();
 		wifiName = wifiInfo.getSSID();
 		System.out.println(wifiInfo);
-		textView1 = (TextView) findViewById(R.id.config2_text1);
-		textView2 = (TextView) findViewById(R.id.config2_text2);
-		cancelButton = (Button) findViewById(R.id.config2_cancel);
-		nextButton = (Button) findViewById(R.id.config2_next);
-		layout = (LinearLayout) findViewById(R.id.config2_layout);
-		editText = (EditText) findViewById(R.id.config2_edittext);
-		imageButton = (ImageButton) findViewById(R.id.config2_right);
+		textView1 = findViewById(R.id.config2_text1);
+		textView2 = findViewById(R.id.config2_text2);
+		cancelButton = findViewById(R.id.config2_cancel);
+		nextButton = findViewById(R.id.config2_next);
+		layout = findViewById(R.id.config2_layout);
+		editText = findViewById(R.id.config2_edittext);
+		imageButton = findViewById(R.id.config2_right);
 		layout.setVisibility(View.INVISIBLE);
 		textView2.setText(wifiName);
 		sharedPreferences = getSharedPreferences("config", Activity.MODE_PRIVATE);

@@ -53,9 +53,9 @@ public class DeviceAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(activity).inflate(R.layout.main_item, parent, false);
 		}
-		ImageView image = (ImageView) convertView.findViewById(R.id.main_item_image);
-		TextView name = (TextView) convertView.findViewById(R.id.main_item);
-		ImageButton set = (ImageButton) convertView.findViewById(R.id.set_button);
+		ImageView image = convertView.findViewById(R.id.main_item_image);
+		TextView name = convertView.findViewById(R.id.main_item);
+		ImageButton set = convertView.findViewById(R.id.set_button);
 		DeviceVo vo = list.get(position);
 		name.setText(vo.getName());
 		name.setTextColor(activity.getResources().getColor(vo.isOffline ? R.color.ColorHint : R.color.ColorBlack));
