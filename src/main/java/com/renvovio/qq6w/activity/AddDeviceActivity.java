@@ -114,7 +114,7 @@ public class AddDeviceActivity extends Activity {
                                     int position, long id) {
                 DeviceVo deviceVo = list.get(position);
                 String uid = deviceVo.getUid();
-                boolean u = false;
+                boolean isSaved = false;
                 DeviceDao dao = new DeviceDao(AddDeviceActivity.this);
                 List<DeviceVo> list2 = dao.findAll();
                 // This checks the size of the search results, but the loop walks the saved devices
@@ -128,11 +128,11 @@ public class AddDeviceActivity extends Activity {
                             toast = Toast.makeText(AddDeviceActivity.this,
                                     getString(R.string.language116), Toast.LENGTH_SHORT);
                             toast.show();
-                            u = true;
+                            isSaved = true;
                         }
                     }
                 }
-                if (u == false) {
+                if (isSaved == false) {
                     Intent intent = new Intent(AddDeviceActivity.this,
                             EnterDeviceActivity2.class);
                     intent.putExtra("device", list.get(position));

@@ -456,14 +456,14 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 						dialog.dismiss();
 						View view = LayoutInflater.from(DetailActivity.this)
 								.inflate(R.layout.dialog_success, null);
-						TextView view2 = view.findViewById(R.id.pass_success);
+						TextView successText = view.findViewById(R.id.pass_success);
 						dialog = builder.create();
 						dialog.show();
 						dialog.setContentView(view);
 
 						// Success text is the layout default. Only the failure case overrides it.
 						if (!isPassChanged) {
-							view2.setText(R.string.language121);
+							successText.setText(R.string.language121);
 						}
 
 					}

@@ -74,7 +74,6 @@ public class EnterDeviceActivity extends Activity {
 				List<DeviceVo> list = deviceDao.findAll();
 				//检查集合中是否重复添加设备
 				for (int i = 0; i < list.size();i++){
-					list.get(i).getUid();
 					if (list.get(i).getUid().equals(uid)){
 						setToast(R.string.language116);
 						return;

@@ -50,7 +50,6 @@ public class EnterDeviceActivity2 extends Activity {
 	
 	private void getDevice(){
 		Intent intent = getIntent();
-		deviceVo = new DeviceVo();
 		// The device must come from the "device" extra. If it is missing, deviceVo is null and
 		// onCreate fails at the setText calls.
 		deviceVo = (DeviceVo) intent.getSerializableExtra("device");

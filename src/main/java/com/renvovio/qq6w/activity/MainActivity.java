@@ -254,9 +254,6 @@ public class MainActivity extends Activity {
 							}
 						}
 						if (!isListed) {
-							SharedPreferences sharedPreferences = getSharedPreferences("config",
-									MODE_PRIVATE);
-							sharedPreferences.getInt("num", 1);
 							DeviceVo vo = new DeviceVo();
 							vo.setName(getString(R.string.language132));
 							vo.setUid(localuid);
@@ -678,8 +675,7 @@ public class MainActivity extends Activity {
 			}
 			
 			System.out.println(uid);
-			int b = uid.length();
-			System.out.println(b);
+			System.out.println(uid.length());
 
 			SharedPreferences.Editor edit = preferences.edit();
 			edit.putString("uuid", uid);

@@ -43,10 +43,10 @@ public class OperateActivity extends Activity implements View.OnClickListener,
     private Button goImageButton, backImageButton, counterImageButton,
             clockwiseImageButton, dot1Button, dot2Button, dot3Button,
             dotButton1, dotButton2, dotButton3;
-    private Integer[] imagesD = { R.drawable.grid1, R.drawable.grid2,
+    private Integer[] defaultImages = { R.drawable.grid1, R.drawable.grid2,
             R.drawable.grid3, R.drawable.grid4, R.drawable.grid5,
             R.drawable.grid6 };
-    private Integer[] imagesO = { R.drawable.grido1, R.drawable.grido2,
+    private Integer[] selectedImages = { R.drawable.grido1, R.drawable.grido2,
             R.drawable.grido4, R.drawable.grido3, R.drawable.grido6,
             R.drawable.grido5, };
     private Integer[] texts = { R.string.language55, R.string.language56,
@@ -415,7 +415,7 @@ public class OperateActivity extends Activity implements View.OnClickListener,
             case R.id.operate_off:
                 // Toggles the run state. Stopping also clears the selected grid mode (num = -1),
                 // so no grid cell stays highlighted.
-                isOff = isOff ? false : true;
+                isOff = !isOff;
                 off();
                 if (isOff) {
                     sendData(DataContainer.MODE_AUTOCLEANLING);
@@ -436,7 +436,7 @@ public class OperateActivity extends Activity implements View.OnClickListener,
                 stand();
                 break;
             case R.id.operate_off2:
-                isSwitch = isSwitch ? false : true;
+                isSwitch = !isSwitch;
 
                 if (isSwitch) {
                     sendData(DataContainer.ONOFFVU_ON);
@@ -672,12 +672,12 @@ public class OperateActivity extends Activity implements View.OnClickListener,
 
         @Override
         public int getCount() {
-            return imagesD.length;
+            return defaultImages.length;
         }
 
         @Override
         public Object getItem(int position) {
-            return imagesD[position];
+            return defaultImages[position];
         }
 
         @Override
@@ -697,12 +697,12 @@ public class OperateActivity extends Activity implements View.OnClickListener,
             ImageButton mImageButton = v.findViewById(R.id.grid_item_image);
             TextView mTextView = v.findViewById(R.id.grid_item_text);
 
-            // The cell whose position equals num uses the imagesO drawable, and every other cell
-            // uses imagesD. Both arrays are indexed by grid position.
+            // The cell whose position equals num uses the selectedImages drawable, and every other
+            // cell uses defaultImages. Both arrays are indexed by grid position.
             if (position == num)
-                mImageButton.setBackgroundResource(imagesO[position]);
+                mImageButton.setBackgroundResource(selectedImages[position]);
             else
-                mImageButton.setBackgroundResource(imagesD[position]);
+                mImageButton.setBackgroundResource(defaultImages[position]);
 
             mTextView.setText(texts[position]);
 

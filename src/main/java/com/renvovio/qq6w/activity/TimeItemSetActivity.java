@@ -38,8 +38,8 @@ public class TimeItemSetActivity extends Activity implements View.OnClickListene
 	DeviceTimeVo deviceTimeVo;
 	private Time time;
 	
-	private BaseTime baseTime1;
-	private BaseTime baseTime2;
+	private BaseTime hourWheel;
+	private BaseTime minuteWheel;
 	private TimePicker timePicker;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,29 +81,29 @@ public class TimeItemSetActivity extends Activity implements View.OnClickListene
 	}
 	
 	private void initTime(){
-		baseTime1 = findViewById(R.id.h);
-		baseTime2 = findViewById(R.id.m);
-		List<String> data1=new ArrayList<String>();
-		List<String> data2=new ArrayList<String>();
+		hourWheel = findViewById(R.id.h);
+		minuteWheel = findViewById(R.id.m);
+		List<String> hours=new ArrayList<String>();
+		List<String> minutes=new ArrayList<String>();
 		int i;
 		// Two-digit labels so the parse in onSelect gets back the same hour or minute number.
 		for(i=0;i<24;i++){
-			data1.add(i<10?"0"+i:i+"");
+			hours.add(i<10?"0"+i:i+"");
 		}		
 		for(i=0;i<60;i++){
-			data2.add(i<10?"0"+i:i+"");
+			minutes.add(i<10?"0"+i:i+"");
 		}
-		baseTime1.setTimeType("");
-		baseTime1.setData(data1,h);
-		baseTime1.setOnSelectListener(new BaseTime.onSelectListener(){
+		hourWheel.setTimeType("");
+		hourWheel.setData(hours,h);
+		hourWheel.setOnSelectListener(new BaseTime.onSelectListener(){
 			@Override
 			public void onSelect(String text) {
 				TimeItemSetActivity.this.h=Integer.parseInt(text);
 			}
 		});
-		baseTime2.setTimeType("");
-		baseTime2.setData(data2,m);
-		baseTime2.setOnSelectListener(new BaseTime.onSelectListener(){
+		minuteWheel.setTimeType("");
+		minuteWheel.setData(minutes,m);
+		minuteWheel.setOnSelectListener(new BaseTime.onSelectListener(){
 			@Override
 			public void onSelect(String text) {
 				TimeItemSetActivity.this.m=Integer.parseInt(text);
@@ -162,11 +162,6 @@ public class TimeItemSetActivity extends Activity implements View.OnClickListene
 			Toast.makeText(this, getResources().getString(R.string.language122), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		new ArrayList<Integer>();
-		if(position<0&&isFirst){
-			int hour = time.hour;
-			int minute = time.minute;
-		} 
 		Intent intent = new Intent(this, TimeSetActivity.class);
 		if (deviceTimeVo == null) {
 			deviceTimeVo = new DeviceTimeVo();
