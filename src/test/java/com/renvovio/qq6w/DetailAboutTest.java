@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import robots.Robot;
 import robots.ShadowIViewsClient;
 
-/** Jobs 10 and 11: the robot's detail, its about screen and its firmware update. */
+/** The robot's detail, its about screen and its firmware update. */
 public class DetailAboutTest extends AppTest {
 	private MainActivity main;
 	private SetActivity set;

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import robots.Robot;
 import robots.ShadowIViewsClient;
 
-/** Jobs 6 and 7: logging in to a robot and driving it. */
+/** Logging in to a robot and driving it. */
 public class DriveTest extends AppTest {
 
 	private static String text(android.app.Activity activity, int id) {

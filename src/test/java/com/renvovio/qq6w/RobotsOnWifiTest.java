@@ -34,7 +34,7 @@ import java.util.List;
 
 import robots.ShadowIViewsClient;
 
-/** Jobs 2, 4 and 5: offline marks, robots found on the Wi-Fi, and a new robot put on it. */
+/** Offline marks, robots found on the Wi-Fi, and a new robot put on it. */
 public class RobotsOnWifiTest extends AppTest {
 	private static final String GONE_UID = "GONE0000000000000003";
 

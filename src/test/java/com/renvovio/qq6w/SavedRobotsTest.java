@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3 and 9: the saved robots, added by hand, listed and deleted. */
+/** The saved robots, added by hand, listed and deleted. */
 public class SavedRobotsTest extends AppTest {
 
 	private EnterDeviceActivity enter(MainActivity main, String name, String uid, String password) {

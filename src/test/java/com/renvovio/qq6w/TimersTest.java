@@ -28,7 +28,7 @@ import java.util.Calendar;
 import robots.Robot;
 import robots.ShadowIViewsClient;
 
-/** Job 8: the robot's timers. */
+/** The robot's timers. */
 public class TimersTest extends AppTest {
 	private static final String EMPTY = "00000000-0-0000-0000/";
 
