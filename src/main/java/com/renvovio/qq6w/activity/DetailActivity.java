@@ -128,8 +128,8 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 
 	private void initEvent() {
 
-		// 给设备名称输入框加监听
-		nameEditText.addTextChangedListener(new TextWatcher() {
+		// 给设备名称、UID、密码输入框加同一个监听
+		TextWatcher detailWatcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence charSequence, int i,
 					int i1, int i2) {
@@ -138,7 +138,7 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 			@Override
 			public void onTextChanged(CharSequence charSequence, int i, int i1,
 					int i2) {
-				// 当设备名称发生变化的时候
+				// 当设备名称、UID或密码发生变化的时候
 				if (!isDetailChanged()
 						|| charSequence.toString().equals("")) {
 					// 则确认按钮不可用
@@ -156,59 +156,10 @@ public class DetailActivity extends Activity implements UpdatePassActivity {
 			public void afterTextChanged(Editable editable) {
 
 			}
-		});
-		// 给设备UID输入框加监听
-		uidEditText.addTextChangedListener(new TextWatcher() {
-			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i,
-					int i1, int i2) {
-			}
-
-			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1,
-					int i2) {
-				if (!isDetailChanged()
-						|| charSequence.toString().equals("")) {
-					btnConfirm.setClickable(false);
-					btnConfirm
-							.setBackgroundResource(R.color.ColorHint);
-				} else {
-					btnConfirm.setClickable(true);
-					btnConfirm.setBackgroundResource(R.color.ColorBlue);
-				}
-			}
-
-			@Override
-			public void afterTextChanged(Editable editable) {
-
-			}
-		});
-		// 给设备密码输入框加监听
-		passEditText.addTextChangedListener(new TextWatcher() {
-			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i,
-					int i1, int i2) {
-			}
-
-			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1,
-					int i2) {
-				if (!isDetailChanged()
-						|| charSequence.toString().equals("")) {
-					btnConfirm.setClickable(false);
-					btnConfirm
-							.setBackgroundResource(R.color.ColorHint);
-				} else {
-					btnConfirm.setClickable(true);
-					btnConfirm.setBackgroundResource(R.color.ColorBlue);
-				}
-			}
-
-			@Override
-			public void afterTextChanged(Editable editable) {
-
-			}
-		});
+		};
+		nameEditText.addTextChangedListener(detailWatcher);
+		uidEditText.addTextChangedListener(detailWatcher);
+		passEditText.addTextChangedListener(detailWatcher);
 		// 给新密码1输入框加监听
 		editpassEditText1.addTextChangedListener(new TextWatcher() {
 			@Override
