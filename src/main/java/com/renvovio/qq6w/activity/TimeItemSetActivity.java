@@ -34,7 +34,6 @@ public class TimeItemSetActivity extends Activity implements View.OnClickListene
 	private boolean[] isDaySelected=new boolean[7];
 	private boolean isStart;
 	String text = "";
-	boolean isFirst = false;
 	DeviceTimeVo deviceTimeVo;
 	private Time time;
 	
@@ -137,7 +136,6 @@ public class TimeItemSetActivity extends Activity implements View.OnClickListene
 		}else{//从前一界面选择时间项之后进入时
 			if (deviceTimeVo == null) {
 				text = getResources().getString(R.string.language84);
-				isFirst=true;
 			}else {
 				// When editing, the stored label is shown as is; it is recomputed only after a
 				// trip through the day picker.
